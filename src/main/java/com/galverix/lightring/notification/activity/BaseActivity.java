@@ -284,6 +284,8 @@ public abstract class BaseActivity extends AppCompatActivity  implements PlaySto
 			LogUtils.e(e.getMessage());
 		} catch (PendingIntent.CanceledException e) {
 			LogUtils.e(e.getMessage());
+		} catch (final Exception e) {
+			LogUtils.e(e.getMessage());
 		}
 	}
 

@@ -102,6 +102,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                 sharedPref.deleteKey(packageName + "edge_custom_default_color");
                 sharedPref.deleteKey(packageName + "edge_custom_primary_color");
                 sharedPref.deleteKey(packageName + "edge_custom_mixed_color");
+                sharedPref.deleteKey(packageName + "edge_custom_enable_mixed");
                 sharedPref.deleteKey(packageName + "edge_custom_anim_duration");
                 CommonUtils.clearCache(getApplicationContext());
                 // Relaunches the same intent without transitions, so the preference screen is

@@ -82,7 +82,7 @@ public class CutoutSelectorActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 RectF bounds = cropView.getCutoutBound();
-                // The box is saved only if its bottom is below 0. The activity finishes either
+                // The box is saved only if its bottom is above 0. The activity finishes either
                 // way.
                 if (bounds.bottom > 0) {
                     sharedPref.putString("lring_shape", "custom");
@@ -140,13 +140,13 @@ public class CutoutSelectorActivity extends Activity {
         float ringX = sharedPref.getFloat("ring_topx", size.x - 20 - DIAMETER);
         float ringY = sharedPref.getFloat("ring_topy", 20);
 
-        float ringBottomX = sharedPref.getFloat("ring_bottomx", 20);
+        float ringBottomX = sharedPref.getFloat("ring_bottomx", size.x - 20);
         float ringBottomY = sharedPref.getFloat("ring_bottomy", 20 + DIAMETER);
 
         if (!sharedPref.getBoolean("custom_selected", false)) {
             ringX = size.x - 20 - DIAMETER;
             ringY = 20;
-            ringBottomX = 20;
+            ringBottomX = size.x - 20;
             ringBottomY = 20 + DIAMETER;
         }
 
@@ -180,7 +180,7 @@ public class CutoutSelectorActivity extends Activity {
                     float oldW = Edge.RIGHT.getCoordinate() - Edge.LEFT.getCoordinate();
 
                     cropView.setCoordinate(Edge.LEFT, progress);
-                    Edge.RIGHT.setCoordinate(progress - 20 + oldW);
+                    Edge.RIGHT.setCoordinate(progress + oldW);
 
                     tvX.setText(nomalizeCoordinate(progress));
                 }
@@ -204,7 +204,7 @@ public class CutoutSelectorActivity extends Activity {
                     float oldW = Edge.BOTTOM.getCoordinate() - Edge.TOP.getCoordinate();
 
                     cropView.setCoordinate(Edge.TOP, progress);
-                    Edge.BOTTOM.setCoordinate(progress - 20 + oldW);
+                    Edge.BOTTOM.setCoordinate(progress + oldW);
 
                     tvY.setText(nomalizeCoordinate(progress));
                 }

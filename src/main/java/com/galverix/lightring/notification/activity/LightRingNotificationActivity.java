@@ -275,7 +275,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 				int primaryColor = sharedPref.getInt("edge_primary_color", Color.RED);
 
 				if (sharedPref.getBoolean("edge_default_color", true)) {
-					primaryColor = R.color.primary_color;
+					primaryColor = getResources().getColor(R.color.primary_color);
 				}
 				if (primaryColor == 0) {
 					primaryColor = sharedPref.getInt("edge_primary_color", Color.RED);
@@ -356,7 +356,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 				int primaryColor = sharedPref.getInt("edge_primary_color", Color.RED);
 
 				if (sharedPref.getBoolean("edge_default_color", true)) {
-					primaryColor = R.color.primary_color;
+					primaryColor = getResources().getColor(R.color.primary_color);
 				}
 				if (primaryColor == 0) {
 					primaryColor = sharedPref.getInt("edge_primary_color", Color.RED);
@@ -850,7 +850,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			try {
-				if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
+				if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE_LIGHTING) {
 					// The overlays are rebuilt only once overlay permission is actually granted.
 					if (Settings.canDrawOverlays(getActivity())) {
 						LightRingNotificationApp.getSharedPrefWrapper(getActivity());

@@ -1,8 +1,6 @@
 package com.galverix.lightring.notification.color;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -12,12 +10,10 @@ import android.widget.CompoundButton;
 import com.galverix.lightring.notification.R;
 
 /**
- * Like ColorPreference, a row with a colour swatch, plus a check box that turns this colour on or
- * off. The colour is shown through setValue and the box through setColorEnabled; ticking the box
- * is reported to the OnEnableColor listener.
+ * A ColorPreference whose row also has a check box that turns this colour on or off. The box is
+ * shown through setColorEnabled; ticking it is reported to the OnEnableColor listener.
  */
-public class ColorPreference2 extends Preference {
-    private int mValue = Color.BLACK;
+public class ColorPreference2 extends ColorPreference {
     private boolean mColorEnabled;
     private OnEnableColor mOnEnableColor;
 
@@ -37,13 +33,6 @@ public class ColorPreference2 extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        View swatch = view.findViewById(R.id.color_preference2_swatch);
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(mValue);
-        // The grey border keeps a white or transparent colour visible.
-        drawable.setStroke(2, Color.GRAY);
-        swatch.setBackground(drawable);
-
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.color_preference2_enable);
         // Detached while the box is set, so binding does not count as a tick.
         checkBox.setOnCheckedChangeListener(null);
@@ -57,14 +46,6 @@ public class ColorPreference2 extends Preference {
                 }
             }
         });
-    }
-
-    /**
-     * Shows the colour in the swatch.
-     */
-    public void setValue(int color) {
-        mValue = color;
-        notifyChanged();
     }
 
     /**

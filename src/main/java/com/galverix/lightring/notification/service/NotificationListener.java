@@ -379,7 +379,7 @@ public class NotificationListener extends NotificationListenerService {
             if (defaultSetting) {
                 edgeStyle = sharedPref.getString("edge_style", "flash_edge");
             } else {
-                edgeStyle = sharedPref.getString(packageName + "edge_style",
+                edgeStyle = sharedPref.getString(packageName + "edge_custom_style",
                         sharedPref.getString("edge_style", "flash_edge"));
             }
 
@@ -492,7 +492,7 @@ public class NotificationListener extends NotificationListenerService {
             if (defaultSetting) {
                 edgeStyle = sharedPref.getString("lring_anime_type", "flash_ring");
             } else {
-                edgeStyle = sharedPref.getString(packageName + "lring_anime_type",
+                edgeStyle = sharedPref.getString(packageName + "lring_custom_anime_type",
                         sharedPref.getString("lring_anime_type", "flash_ring"));
             }
 
@@ -588,11 +588,11 @@ public class NotificationListener extends NotificationListenerService {
                         SharedPrefWrapper.cachedSettings.clear();
                     } else if ("cutout_duration".equalsIgnoreCase(extAction)) {
                         if (cutoutView != null) {
-                            // The value is passed to animDuration unscaled, unlike the build path,
-                            // which multiplies stored seconds by 1000. A non-numeric value throws
-                            // and is only logged by the outer catch.
+                            // The value is in seconds, as stored, so it is scaled to ms like the
+                            // build path. A non-numeric value throws and is only logged by the
+                            // outer catch.
                             int newValue = Integer.parseInt(intent.getExtras().get("new_value").toString());
-                            cutoutBuilder.animDuration(newValue);
+                            cutoutBuilder.animDuration(newValue * 1000);
                             cutoutView.updateAnimatorRepeateCount(false);
                         }
                     } else if ("cutout_persist".equalsIgnoreCase(extAction)) {
