@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -38,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,27 +50,6 @@ public class CustomAppSettingTest {
     private final ColorDrawable icon = new ColorDrawable(Color.BLUE);
     private CustomAppSettingActivity activity;
     private PreferenceFragment fragment;
-
-    /** Test-only billing: owns the given SKUs, keeps the SKU the purchase view is asked for. */
-    private static class Billing extends IInAppBillingService.Stub {
-        private final ArrayList<String> owned = new ArrayList<>();
-        private String asked;
-
-        @Override
-        public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) {
-            asked = sku;
-            Bundle answer = new Bundle();
-            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE));
-            return answer;
-        }
-
-        @Override
-        public Bundle getPurchases(int version, String pkg, String type, String token) {
-            Bundle answer = new Bundle();
-            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", owned);
-            return answer;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -147,11 +125,11 @@ public class CustomAppSettingTest {
 
     @Test
     public void withoutThePurchaseTheDefaultsStayOnAndThePurchaseIsAskedFor() {
-        Billing unpaid = new Billing();
+        MenuAndDialogsTest.TestBilling unpaid = new MenuAndDialogsTest.TestBilling();
         BaseActivity.mService = unpaid;
         open();
         click("custom_default_setting");
-        assertEquals(SKU, unpaid.asked);
+        assertEquals(Arrays.asList(SKU), unpaid.bought);
         assertTrue(checked("custom_default_setting"));
         assertEquals("", stored(PKG + "custom_default_setting"));
         assertControlsEnabled(false);
@@ -164,9 +142,7 @@ public class CustomAppSettingTest {
 
     @Test
     public void withThePurchaseEachControlWritesItsPerAppKeyAndAsksForARedraw() {
-        Billing paid = new Billing();
-        paid.owned.add(SKU);
-        BaseActivity.mService = paid;
+        BaseActivity.mService = new MenuAndDialogsTest.TestBilling(SKU);
         open();
         click("custom_default_setting");
         assertFalse(checked("custom_default_setting"));
