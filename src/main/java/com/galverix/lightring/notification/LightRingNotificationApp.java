@@ -226,8 +226,8 @@ public class LightRingNotificationApp extends Application {
 				Iterator<String > k = allSetting.keySet().iterator();
 				while(k.hasNext()) {
 					String key = k.next();
-					// Every key with this suffix is set back to true in the local settings, not in
-					// the provider.
+					// Every key with this suffix is set back to true in the local settings and in
+					// the provider, where the app list reads it.
 					if (key.endsWith("custom_default_setting")) {
 						sharedPrefWrapper.putBoolean(key, true);
 					}
