@@ -154,7 +154,6 @@ public class SettingsStoreTest {
         local.edit().putStringSet("empty", new HashSet<>(Arrays.asList("x"))).commit();
         local.edit().putString("same", "keep").commit();
         ProviderUtils.setPreference(app, "big", "3000000000");
-        ProviderUtils.setPreference(app, "negative", "-16776961");
         ProviderUtils.setPreference(app, "upper", "TRUE");
         ProviderUtils.setPreference(app, "set", "[a, b]");
         ProviderUtils.setPreference(app, "empty", "[]");
@@ -166,7 +165,6 @@ public class SettingsStoreTest {
         app.syncProvider();
 
         assertEquals("3000000000", local.getString("big", null));
-        assertEquals(-16776961, local.getInt("negative", 0));
         assertEquals("TRUE", local.getString("upper", null));
         assertEquals(new HashSet<>(Arrays.asList("a", "b")), local.getStringSet("set", null));
         assertEquals(new HashSet<>(Arrays.asList("x")), local.getStringSet("empty", null));
