@@ -331,6 +331,10 @@ public class NotificationListener extends NotificationListenerService {
             // true means the global settings apply. false means per-app keys are used, each
             // falling back to its global key.
             boolean defaultSetting = sharedPref.getBoolean(packageName + "custom_default_setting", true);
+            // With the app's own settings in use, its own switch can turn this overlay off.
+            if (!defaultSetting && !sharedPref.getBoolean(packageName + "edge_custom_enable", true)) {
+                return;
+            }
 
             if (defaultSetting) {
                 if (sharedPref.getBoolean("edge_default_color", true)) {
@@ -447,6 +451,10 @@ public class NotificationListener extends NotificationListenerService {
                 return;
             }
             boolean defaultSetting = sharedPref.getBoolean(packageName + "custom_default_setting", true);
+            // With the app's own settings in use, its own switch can turn this overlay off.
+            if (!defaultSetting && !sharedPref.getBoolean(packageName + "lring_custom_enable", true)) {
+                return;
+            }
 
             if (defaultSetting) {
                 if (sharedPref.getBoolean("edge_default_color", true)) {

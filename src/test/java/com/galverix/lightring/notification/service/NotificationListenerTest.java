@@ -199,6 +199,23 @@ public class NotificationListenerTest {
         assertEquals(12f, edge(views.get(0)).getEdgeWidth(), 0);
         assertEquals(96, lp(views.get(1)).x);
         assertEquals(70, lp(views.get(1)).width);
+        controller.destroy();
+
+        // The app's own switches: ring off leaves the edge; edge off too leaves nothing.
+        prefs.putBoolean(PKG + "lring_custom_enable", false);
+        start();
+        post(sbn(PKG, "chat"));
+        views = views();
+        assertEquals(1, views.size());
+        assertEquals(BlinkEdgeView.class, views.get(0).getClass());
+        controller.destroy();
+
+        prefs.putBoolean(PKG + "edge_custom_enable", false);
+        start();
+        post(sbn(PKG, "chat"));
+        assertEquals(0, views().size());
+        post(sbn("com.example.other", "chat"));
+        assertEquals(2, views().size());
     }
 
     @Test
