@@ -103,7 +103,7 @@ public class LightRingNotificationApp extends Application {
 								sharedPref.putBoolean(key, Boolean.parseBoolean(newVal), false);
 		        			}
 		        		} else if (newVal != null && isNumber(newVal)) {
-		        			if (!oldSettings.containsKey(key) || oldSettings.get(key) == null || Integer.parseInt(oldSettings.get(key).toString()) != Integer.parseInt(newVal)) {		        			
+		        			if (!oldSettings.containsKey(key) || oldSettings.get(key) == null || !isNumber(oldSettings.get(key).toString()) || Integer.parseInt(oldSettings.get(key).toString()) != Integer.parseInt(newVal)) {		        			
 								sharedPref.putInt(key, Integer.parseInt(newVal), false);
 		        			}
 		        		} else if (newVal != null && newVal.trim().startsWith("[") && newVal.endsWith("]")) {
@@ -165,6 +165,10 @@ public class LightRingNotificationApp extends Application {
     		sharedPrefWrapper = new SharedPrefWrapper(getApplicationContext(), "com.galverix.lightring.notification.settings");
 	    	Map<String, ?> oldShared = sharedPrefWrapper.sharedPref.getAll();
 	    	HashMap<String, String> oldProvider = ProviderUtils.getAllPreferences(getApplicationContext());
+	    	// With no map from the provider, every local value counts as new and is pushed.
+	    	if (oldProvider == null) {
+	    		oldProvider = new HashMap<String, String>();
+	    	}
 	    	
 	    	boolean hasChaged = false;
 	    	for (Map.Entry<String, ?> tmpShared : oldShared.entrySet()) {

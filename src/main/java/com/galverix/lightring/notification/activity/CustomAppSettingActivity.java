@@ -150,9 +150,9 @@ public class CustomAppSettingActivity extends BaseActivity {
             PackageManager pm = getApplicationContext().getPackageManager();
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            sharedPref = ((LightRingNotificationApp) getApplication()).getSharedPrefWrapper();
             // Throws NameNotFoundException when no installed package matches the key.
             getSupportActionBar().setIcon(pm.getApplicationIcon(packageName));
-            sharedPref = ((LightRingNotificationApp) getApplication()).getSharedPrefWrapper();
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -211,14 +211,14 @@ public class CustomAppSettingActivity extends BaseActivity {
 
                 defaultColor.setChecked(sharedPref.getBoolean(packageName + "edge_custom_default_color", sharedPref.getBoolean("edge_custom_default_color", true)));
                 defaultColor.setOnPreferenceChangeListener(this);
-                primaryColor.setValue(sharedPref.getInt(packageName + "edge_custom_primary_color", sharedPref.getInt("edge_custom_primary_color", Color.RED)));
+                primaryColor.setValue(sharedPref.getInt(packageName + "edge_custom_primary_color", sharedPref.getInt("edge_primary_color", Color.RED)));
                 primaryColor.setOnPreferenceClickListener(this);
                 primaryColor.setOnPreferenceChangeListener(this);
 
                 // The mixed-color on/off state is stored only through the listener below, never
                 // through onPreferenceChange.
                 mixedColor.setColorEnabled(sharedPref.getBoolean(packageName + "edge_custom_enable_mixed", sharedPref.getBoolean("edge_custom_enable_mixed", true)));
-                mixedColor.setValue(sharedPref.getInt(packageName + "edge_custom_mixed_color", sharedPref.getInt("edge_custom_mixed_color", Color.MAGENTA)));
+                mixedColor.setValue(sharedPref.getInt(packageName + "edge_custom_mixed_color", sharedPref.getInt("edge_mixed_color", Color.MAGENTA)));
                 mixedColor.setOnPreferenceClickListener(this);
                 mixedColor.setOnPreferenceChangeListener(this);
 

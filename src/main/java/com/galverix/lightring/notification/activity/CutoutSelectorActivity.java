@@ -288,6 +288,16 @@ public class CutoutSelectorActivity extends Activity {
     }
 
     @Override
+    public void onDestroy() {
+        // The overlay window is removed with the activity, so it does not outlive a finish or a
+        // rotation.
+        if (cropView != null) {
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeViewImmediate(cropView);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         // The overlay is created only on the first resume, from the bar positions set in onCreate.
         // Later resumes only show it again.
@@ -326,7 +336,7 @@ public class CutoutSelectorActivity extends Activity {
         // FLAG_NOT_TOUCH_MODAL lets touches outside this window reach the activity, so its seek
         // bars and buttons stay usable under the overlay.
         WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH

@@ -52,8 +52,7 @@ public abstract class CutoutView extends View {
         super.onDetachedFromWindow();
 
         hideView();
-        // After detach, animator is null, so startAnimation and endAnimation must not be called
-        // again. They dereference it without a null check.
+        // After detach, animator is null until startAnimation makes it again.
         animator = null;
         cutoutView = null;
     }
@@ -217,6 +216,10 @@ public abstract class CutoutView extends View {
     }
 
     public void startAnimation() {
+        // The animator is dropped on detach and when the bitmap fails, so it is made again here.
+        if (animator == null) {
+            initAnimator();
+        }
         if (!animator.isRunning()) {
             setVisibility(View.VISIBLE);
             animator.start();
@@ -224,7 +227,7 @@ public abstract class CutoutView extends View {
     }
 
     public void endAnimation() {
-        if (animator.isRunning()) {
+        if (animator != null && animator.isRunning()) {
             setVisibility(View.GONE);
             animator.cancel();
         }

@@ -258,6 +258,10 @@ public abstract class EdgeView extends View {
     }
 
     public void startAnimation() {
+        // The animator is dropped on detach and when the bitmap fails, so it is made again here.
+        if (animator == null) {
+            initAnimator();
+        }
         if (!animator.isRunning()) {
             this.setVisibility(View.VISIBLE);
             animator.start();
@@ -265,7 +269,7 @@ public abstract class EdgeView extends View {
     }
 
     public void endAnimation() {
-        if (animator.isRunning()) {
+        if (animator != null && animator.isRunning()) {
             this.setVisibility(View.GONE);
             animator.cancel();
         }

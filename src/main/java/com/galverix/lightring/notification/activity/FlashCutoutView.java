@@ -60,7 +60,8 @@ public class FlashCutoutView extends CutoutView implements ValueAnimator.Animato
                 // nothing is redrawn.
                 if (lastestFactor != factor) {
                     lastestFactor = factor;
-                    float alpha = getAlpha(animation.getCurrentPlayTime(), animation.getDuration());
+                    // The time within the current run, so every repeat fades out again.
+                    float alpha = getAlpha((long) (animation.getAnimatedFraction() * animation.getDuration()), animation.getDuration());
                     setAlpha(alpha);
                     // When alpha reaches 0, a persistent view is not hidden here but a
                     // non-persistent one is.

@@ -149,7 +149,7 @@ public class ListAppsActivity extends BaseActivity {
 				this.dialog.dismiss();
 				// The toast only appears if the dialog was still showing.
 				if (!needLoadIcon) {
-					Toast.makeText(ctx, R.string.can_not_load_app_icon, 5).show();
+					Toast.makeText(ctx, R.string.can_not_load_app_icon, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

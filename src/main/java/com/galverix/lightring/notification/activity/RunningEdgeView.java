@@ -107,7 +107,7 @@ public class RunningEdgeView extends EdgeView implements ValueAnimator.AnimatorU
 			if (startM >= 2 * h + w) {
 				middleM = startM;
 			} else {
-				middleM = (int) (2 * h + w) - start;
+				middleM = (int) (2 * h + w) - startM;
 			}
 		} else if (endM > 2 * (w + h)) {
 			if (startM >= 2 * (w + h)) {

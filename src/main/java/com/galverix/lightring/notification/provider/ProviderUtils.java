@@ -143,7 +143,7 @@ public class ProviderUtils {
             if (mCursor.getCount() < 1) {
                 return defValue;
             } else {
-                while (!mCursor.isAfterLast()) {
+                while (!mCursor.isLast()) {
                     mCursor.moveToNext();
                     String value = mCursor.getString(mCursor
                             .getColumnIndex("VALUE"));

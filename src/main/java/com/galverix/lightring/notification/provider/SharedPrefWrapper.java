@@ -62,11 +62,12 @@ public class SharedPrefWrapper {
         if (LightRingNotificationApp.prefNotSync.contains(key)
                 || cachedSettings == null
                 || !cachedSettings.containsKey(key)
-                || cachedSettings.get(key) == null) {
-            // An absent key reads as "", which splits into a set holding one empty string rather
-            // than an empty set.
-            String pref = ProviderUtils.getPreference(ctx, key, "");
-            value = new HashSet<String>(Arrays.asList(pref.split(",")));
+                || !(cachedSettings.get(key) instanceof HashSet)) {
+            // A set is stored as its toString text, "[a, b]", so the brackets and the spaces
+            // after the commas are dropped. An absent key reads as "", which splits into a set
+            // holding one empty string rather than an empty set.
+            String pref = ProviderUtils.getPreference(ctx, key, "").replaceAll("^\\[|\\]$", "");
+            value = new HashSet<String>(Arrays.asList(pref.split(",\\s*")));
             LogUtils.d("set cached: " + key + "=" + value);
             cachedSettings.put(key, value);
         } else {
@@ -89,7 +90,8 @@ public class SharedPrefWrapper {
             LogUtils.d("set cached: " + key + "=" + value);
         } else {
             LogUtils.d("get cached: " + key + "=" + cachedSettings.get(key));
-            value = (Boolean) cachedSettings.get(key);
+            // An entry cached by getString holds the text, so it is read the same way.
+            value = cachedSettings.get(key).toString().equals("true");
         }
         return value;
     }
@@ -266,11 +268,11 @@ public class SharedPrefWrapper {
 
 
     /**
-     * Removes the key locally and from the provider, ignoring any failure. The static cache entry
-     * is not touched.
+     * Removes the key locally, from the provider and from the static cache, ignoring any failure.
      */
     public void deleteKey(String key) {
         try {
+            cachedSettings.remove(key);
             getEditor().remove(key).commit();
             ProviderUtils.deleteKey(ctx, key);
         } catch (Exception ex) {

@@ -222,8 +222,10 @@ public class NotificationListener extends NotificationListenerService {
             result = false;
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The posting app's channel comes from the ranking the system keeps for this listener.
             // A null channel always means no overlay, whatever the notification's other flags.
-            NotificationChannel nc = nm.getNotificationChannel(sbn.getNotification().getChannelId());
+            Ranking ranking = new Ranking();
+            NotificationChannel nc = getCurrentRanking().getRanking(sbn.getKey(), ranking) ? ranking.getChannel() : null;
             if (nc != null) {
                 // On O and later, the notification must be clearable, its channel importance must
                 // be at least DEFAULT, and it must not come from com.galverix.glance.

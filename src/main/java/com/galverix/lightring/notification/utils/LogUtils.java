@@ -9,9 +9,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Each call first records the message in the in-memory buffer when isLogging is set. It then
- * writes to logcat only on eng or userdebug builds, or when the "Cutout Light" tag is enabled for
- * that level. Exceptions, including bad format strings, are swallowed so logging never throws.
+ * Each call first records the message, formatted with its arguments, in the in-memory buffer
+ * when isLogging is set. It then writes to logcat only on eng or userdebug builds, or when the
+ * "Cutout Light" tag is enabled for that level. Exceptions, including bad format strings, are
+ * swallowed so logging never throws.
  */
 public class LogUtils {
 
@@ -40,7 +41,7 @@ public class LogUtils {
 	}
     public static void v(String format, Object... args) {
     	try {
-	    	logDebug(format);
+	    	logDebug((args != null && args.length != 0) ? String.format(format, args) : format);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.VERBOSE)) {
 	            // With no args the message is logged verbatim, so a stray % cannot make
 	            // String.format throw.
@@ -51,7 +52,7 @@ public class LogUtils {
 
     public static void v(String tag, String msg, Object... args) {
     	try {
-	    	logDebug(msg);
+	    	logDebug((args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        // The level check uses the base tag, so enabling "Cutout Light" also enables every
 	        // "Cutout Light/<tag>" variant.
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.VERBOSE)) {
@@ -62,7 +63,7 @@ public class LogUtils {
 
     public static void d(String format, Object... args) {
     	try {
-	    	logDebug(format);
+	    	logDebug((args != null && args.length != 0) ? String.format(format, args) : format);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.DEBUG)) {
 	            Log.d(LOGTAG, (args != null && args.length != 0) ? String.format(format, args) : format);
 	        }
@@ -75,7 +76,7 @@ public class LogUtils {
      */
     public static void d(String tag, String msg, Object... args) {
     	try {
-	    	logDebug(msg);
+	    	logDebug((args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.DEBUG)) {
 	            Log.d(LOGTAG + "/" + tag, (args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        }
@@ -84,7 +85,7 @@ public class LogUtils {
 
     public static void i(String format, Object... args) {
     	try {
-	    	logDebug(format);
+	    	logDebug((args != null && args.length != 0) ? String.format(format, args) : format);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.INFO)) {
 	            Log.i(LOGTAG, (args != null && args.length != 0) ? String.format(format, args) : format);
 	        }
@@ -93,7 +94,7 @@ public class LogUtils {
 
     public static void i(String tag, String msg, Object... args) {
     	try {
-	    	logDebug(msg);
+	    	logDebug((args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.INFO)) {
 	            Log.i(LOGTAG + "/" + tag, (args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        }
@@ -102,7 +103,7 @@ public class LogUtils {
 
     public static void w(String format, Object... args) {
     	try {
-	    	logDebug(format);
+	    	logDebug((args != null && args.length != 0) ? String.format(format, args) : format);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.WARN)) {
 	            Log.w(LOGTAG, (args != null && args.length != 0) ? String.format(format, args) : format);
 	        }
@@ -111,7 +112,7 @@ public class LogUtils {
 
     public static void w(String tag, String msg, Object... args) {
     	try {
-	    	logDebug(msg);
+	    	logDebug((args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.WARN)) {
 	            Log.w(LOGTAG + "/" + tag, (args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        }
@@ -120,7 +121,7 @@ public class LogUtils {
 
     public static void e(String format, Object... args) {
     	try {
-	    	logDebug(format);
+	    	logDebug((args != null && args.length != 0) ? String.format(format, args) : format);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.ERROR)) {
 	            Log.e(LOGTAG, (args != null && args.length != 0) ? String.format(format, args) : format);
 	        }
@@ -129,7 +130,7 @@ public class LogUtils {
 
     public static void e(String tag, String msg, Object... args) {
     	try {
-	    	logDebug(msg);
+	    	logDebug((args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.ERROR)) {
 	            Log.e(LOGTAG + "/" + tag, (args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        }
@@ -161,7 +162,7 @@ public class LogUtils {
     // What a Terrible Failure
     public static void wtf(String format, Object... args) {
     	try {
-	    	logDebug(format);
+	    	logDebug((args != null && args.length != 0) ? String.format(format, args) : format);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.ASSERT)) {
 	            Log.wtf(LOGTAG, (args != null && args.length != 0) ? String.format(format, args) : format);
 	        }
@@ -170,7 +171,7 @@ public class LogUtils {
 
     public static void wtf(String tag, String msg, Object... args) {
     	try {
-	    	logDebug(msg);
+	    	logDebug((args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        if (DEBUG || Log.isLoggable(LOGTAG, Log.ASSERT)) {
 	            Log.wtf(LOGTAG + "/" + tag, (args != null && args.length != 0) ? String.format(msg, args) : msg);
 	        }

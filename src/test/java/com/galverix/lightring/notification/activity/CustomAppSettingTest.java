@@ -198,6 +198,17 @@ public class CustomAppSettingTest {
         assertTrue(activity.isFinishing());
         open(shadowOf(activity).getNextStartedActivity());
         assertTrue(checked("custom_default_setting"));
+        assertTrue(checked("lring_custom_enable"));
         assertControlsEnabled(false);
+    }
+
+    @Test
+    public void aScreenForAnAppNoLongerInstalledStillSwitchesAndResets() {
+        String gone = "com.example.gone";
+        open(new Intent(app, CustomAppSettingActivity.class).putExtra("title", "Gone").putExtra("key", gone));
+        ((Switch) activity.findViewById(R.id.switchForActionBar)).performClick();
+        assertEquals("false", stored(gone + "_ENABLE"));
+        AppListTest.menu(activity, R.id.reset_setting);
+        assertEquals("true", stored(gone + "custom_default_setting"));
     }
 }

@@ -1,6 +1,7 @@
 package com.galverix.lightring.notification.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutoutSelectorTest {
 
+    private ActivityController<CutoutSelectorActivity> pickerController;
     private CutoutSelectorActivity picker;
     private int screenW;
     private int overlayH;
@@ -146,11 +149,15 @@ public class CutoutSelectorTest {
         assertEquals("none", ProviderUtils.getPreference(app, "ring_bottomy", "none"));
         assertEquals("none", ProviderUtils.getPreference(app, "custom_selected", "none"));
         assertEquals("none", ProviderUtils.getPreference(app, "lring_shape", "none"));
+        // The system then destroys the picker, and its overlay window goes with it.
+        pickerController.destroy();
+        assertFalse(windowViews().contains(crop));
     }
 
     /** Starts the picker, lets its overlay lay out and returns that overlay's CropView. */
     private CropView open(Intent intent) {
-        picker = Robolectric.buildActivity(CutoutSelectorActivity.class, intent).setup().get();
+        pickerController = Robolectric.buildActivity(CutoutSelectorActivity.class, intent).setup();
+        picker = pickerController.get();
         shadowOf(Looper.getMainLooper()).idle();
         Point size = new Point();
         picker.getWindowManager().getDefaultDisplay().getSize(size);

@@ -127,10 +127,11 @@ public class MenuAndDialogsTest {
         CheckBox attach = (CheckBox) dialog.findViewById(R.id.attach_log);
         assertEquals(View.VISIBLE, attach.getVisibility());
         attach.performClick();
+        LogUtils.d("ring %d", 3);
         ok(dialog);
         String text = sentMailText(activity);
         assertTrue(text, text.startsWith("ring too dim") && text.contains("service log")
-                && text.contains("initPurchaseService begin"));
+                && text.contains("initPurchaseService begin") && text.contains("ring 3"));
 
         LogUtils.isLogging = false;
         dialog = clickEntry(activity, "feedback");

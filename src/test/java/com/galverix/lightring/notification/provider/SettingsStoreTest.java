@@ -103,6 +103,16 @@ public class SettingsStoreTest {
         assertFalse(pref.getBoolean("edge_enable", true));
         assertEquals(1.5f, pref.getFloat("ring_topx", 0), 0);
         assertEquals(4, clearCachedBroadcasts());
+
+        // A deleted key reads its default; a set reads back as put; a key read as text reads as a
+        // boolean too.
+        pref.deleteKey("edge_size");
+        assertEquals(5, pref.getInt("edge_size", 5));
+        pref.putStringSet("apps", new HashSet<>(Arrays.asList("a", "b")));
+        SharedPrefWrapper.cachedSettings.clear();
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")), pref.getStringSet("apps", null));
+        assertEquals("false", pref.getString("edge_enable", ""));
+        assertFalse(pref.getBoolean("edge_enable", true));
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.os.PowerManager;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.os.Process;
+import android.service.notification.NotificationListenerService.Ranking;
+import android.service.notification.NotificationListenerService.RankingMap;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -50,8 +52,11 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +65,13 @@ public class NotificationListenerTest {
 
     private Context app;
     private SharedPrefWrapper prefs;
-    private ServiceController<NotificationListener> controller;
+    private ServiceController<? extends NotificationListener> controller;
     private long postTime = 1000;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        RANKINGS.clear();
         SharedPrefWrapper.cachedSettings.clear();
         prefs = LightRingNotificationApp.getSharedPrefWrapper(app);
         prefs.putBoolean("edge_enable", true);
@@ -78,19 +84,31 @@ public class NotificationListenerTest {
         prefs.putFloat("ring_bottomy", 80);
     }
 
+    /** The listener as the host binds it: the ranking it reads holds each posted notification's channel. */
+    public static class RankedListener extends NotificationListener {
+        @Override
+        public RankingMap getCurrentRanking() {
+            return ReflectionHelpers.callConstructor(RankingMap.class, ClassParameter.from(Ranking[].class, RANKINGS.toArray(new Ranking[0])));
+        }
+    }
+
+    private static final List<Ranking> RANKINGS = new ArrayList<>();
+
     private NotificationListener start() {
-        controller = Robolectric.buildService(NotificationListener.class).create();
-        // The host holds the apps' channels in the NotificationManager that the service asks.
-        NotificationManager nm = controller.get().getSystemService(NotificationManager.class);
-        nm.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
-        nm.createNotificationChannel(new NotificationChannel("quiet", "Quiet", NotificationManager.IMPORTANCE_LOW));
+        controller = Robolectric.buildService(RankedListener.class).create();
         return controller.get();
     }
 
     private StatusBarNotification sbn(String pkg, String channel) {
         Notification n = new Notification.Builder(app, channel)
                 .setSmallIcon(android.R.drawable.ic_dialog_info).setColor(Color.GREEN).build();
-        return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, postTime++);
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, (int) postTime, null, 0, 0, n, Process.myUserHandle(), null, postTime++);
+        Ranking ranking = new Ranking();
+        ReflectionHelpers.setField(ranking, "mKey", sbn.getKey());
+        ReflectionHelpers.setField(ranking, "mChannel", new NotificationChannel(channel, channel,
+                "chat".equals(channel) ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW));
+        RANKINGS.add(ranking);
+        return sbn;
     }
 
     private void post(StatusBarNotification sbn) {
@@ -327,6 +345,22 @@ public class NotificationListenerTest {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         send(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         assertEquals(0, views().size());
+    }
+
+    @Test
+    public void aPersistentRingFlashesPastItsFirstRunAndCanBeStartedAgainAfterADetach() throws Exception {
+        prefs.putBoolean("lring_persistent", true);
+        start();
+        post(sbn(PKG, "chat"));
+        CutoutView ring = (CutoutView) views().get(1);
+        ValueAnimator animator = ringAnimator(ring);
+        // Halfway through the second run, the ring shows in full again.
+        animator.setCurrentPlayTime(animator.getDuration() * 3 / 2);
+        assertEquals(1f, ring.getAlpha(), 0);
+
+        app.getSystemService(WindowManager.class).removeViewImmediate(ring);
+        ring.startAnimation();
+        assertTrue(ringAnimator(ring).isStarted());
     }
 
     @Test
