@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.galverix.lightring.notification.provider.ProviderUtils;
 import com.galverix.lightring.notification.provider.SharedPrefWrapper;
 import com.galverix.lightring.notification.utils.CommonUtils;
+import com.galverix.lightring.notification.utils.Constants;
 import com.galverix.lightring.notification.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class LightRingNotificationApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sharedPrefWrapper = new SharedPrefWrapper(getApplicationContext(), "com.galverix.lightring.notification.settings");
+		sharedPrefWrapper = new SharedPrefWrapper(getApplicationContext(), Constants.SHARED_PREFERENCE_NAME);
 		purcharsePref = new SharedPrefWrapper(getApplicationContext(), "com.galverix.lightring.notification.purcharse");
 		LightRingNotificationApp.context = getApplicationContext();
 	}
@@ -42,7 +43,7 @@ public class LightRingNotificationApp extends Application {
 			if (sharedPrefWrapper != null) {
 				return sharedPrefWrapper;		
 			} else {
-				sharedPrefWrapper = new SharedPrefWrapper(context, "com.galverix.lightring.notification.settings");
+				sharedPrefWrapper = new SharedPrefWrapper(context, Constants.SHARED_PREFERENCE_NAME);
 				return sharedPrefWrapper;
 			}
 	}
@@ -75,7 +76,7 @@ public class LightRingNotificationApp extends Application {
 			SharedPrefWrapper.cachedSettings.clear();
 			
         	HashMap<String, String> newSettings =  ProviderUtils.getAllPreferences(getApplicationContext());
-        	SharedPrefWrapper sharedPref = new SharedPrefWrapper(getApplicationContext(), "com.galverix.lightring.notification.settings");
+        	SharedPrefWrapper sharedPref = new SharedPrefWrapper(getApplicationContext(), Constants.SHARED_PREFERENCE_NAME);
 			Map<String, ?> oldSettings = sharedPref.sharedPref.getAll();
         	
         	if (newSettings != null) {
@@ -162,7 +163,7 @@ public class LightRingNotificationApp extends Application {
     public synchronized void syncSharedPref() {
     	try {
 	    	//get old settings
-    		sharedPrefWrapper = new SharedPrefWrapper(getApplicationContext(), "com.galverix.lightring.notification.settings");
+    		sharedPrefWrapper = new SharedPrefWrapper(getApplicationContext(), Constants.SHARED_PREFERENCE_NAME);
 	    	Map<String, ?> oldShared = sharedPrefWrapper.sharedPref.getAll();
 	    	HashMap<String, String> oldProvider = ProviderUtils.getAllPreferences(getApplicationContext());
 	    	// With no map from the provider, every local value counts as new and is pushed.
@@ -199,8 +200,8 @@ public class LightRingNotificationApp extends Application {
 	    	if (hasChaged) {
 				LogUtils.d("clear cached activity");
 				SharedPrefWrapper.cachedSettings.clear();
-				Intent intent = new Intent("com.galverix.lightring.notification");
-				intent.putExtra("action", "clear_cached");
+				Intent intent = new Intent(Constants.CUSTOM_ACTION_NAME);
+				intent.putExtra(Constants.CUSTOM_ACTION_KEY, Constants.CLEAR_CACHE);
 				getApplicationContext().sendBroadcast(intent);
 			}
     	} catch (Exception ex) {
@@ -232,7 +233,7 @@ public class LightRingNotificationApp extends Application {
 					String key = k.next();
 					// Every key with this suffix is set back to true in the local settings and in
 					// the provider, where the app list reads it.
-					if (key.endsWith("custom_default_setting")) {
+					if (key.endsWith(Constants.KEY_CUSTOM_DEFAULT)) {
 						sharedPrefWrapper.putBoolean(key, true);
 					}
 				}

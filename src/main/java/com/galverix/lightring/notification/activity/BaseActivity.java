@@ -445,7 +445,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements PlaySto
 								{
 									SharedPrefWrapper sharedPref = ((LightRingNotificationApp) getApplication()).getSharedPrefWrapper();
 									strContent += "\n\n\n\n\n\n\n\n LogService===================\n";
-									strContent += sharedPref.getString("KEY_LOG", "");
+									strContent += sharedPref.getString(Constants.KEY_LOG, "");
 									strContent += "\n\n\n\n\n\n\n\nLog============================\n";
 									strContent += LogUtils.logDebug;
 								}

@@ -33,6 +33,7 @@ import com.galverix.lightring.notification.color.ColorPreference2;
 import com.galverix.lightring.notification.custom.SeekBarPreference;
 import com.galverix.lightring.notification.provider.SharedPrefWrapper;
 import com.galverix.lightring.notification.utils.CommonUtils;
+import com.galverix.lightring.notification.utils.Constants;
 import com.galverix.lightring.notification.utils.LogUtils;
 
 @SuppressLint("NewApi")
@@ -66,7 +67,7 @@ public class CustomAppSettingActivity extends BaseActivity {
             MenuItem menuItem = menu.findItem(R.id.myswitch);
             View view = MenuItemCompat.getActionView(menuItem);
             onOffSwitch = ((Switch) view.findViewById(R.id.switchForActionBar));
-            boolean isChecked = sharedPref.getBoolean(packageName + "_ENABLE", true);
+            boolean isChecked = sharedPref.getBoolean(packageName + Constants.KEY_APP_ENABLE, true);
             // This runs before the listener is attached, so setting the initial state neither
             // writes the preference nor clears the cache.
             changeUIByServiceState(isChecked);
@@ -74,7 +75,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     changeUIByServiceState(isChecked);
-                    sharedPref.putBoolean(packageName + "_ENABLE", isChecked);
+                    sharedPref.putBoolean(packageName + Constants.KEY_APP_ENABLE, isChecked);
                     // Each toggle is saved and the cache is cleared at once.
                     CommonUtils.clearCache(getApplicationContext());
                 }
@@ -91,19 +92,19 @@ public class CustomAppSettingActivity extends BaseActivity {
             case R.id.reset_setting:
                 // Reset turns "use defaults" back on and deletes the per-app overrides, so later
                 // reads fall back to the global keys.
-                sharedPref.putBoolean(packageName + "custom_default_setting", true);
-                sharedPref.deleteKey(packageName + "lring_custom_enable");
-                sharedPref.deleteKey(packageName + "lring_custom_thickness");
-                sharedPref.deleteKey(packageName + "lring_custom_anime_type");
+                sharedPref.putBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT, true);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_LRING_ENABLE);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_LRING_THICKNESS);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_LRING_ANIM_TYPE);
 
-                sharedPref.deleteKey(packageName + "edge_custom_enable");
-                sharedPref.deleteKey(packageName + "edge_custom_size");
-                sharedPref.deleteKey(packageName + "edge_custom_style");
-                sharedPref.deleteKey(packageName + "edge_custom_default_color");
-                sharedPref.deleteKey(packageName + "edge_custom_primary_color");
-                sharedPref.deleteKey(packageName + "edge_custom_mixed_color");
-                sharedPref.deleteKey(packageName + "edge_custom_enable_mixed");
-                sharedPref.deleteKey(packageName + "edge_custom_anim_duration");
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_EDGE_ENABLE);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_EDGE_THICKNESS);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_EDGE_ANIM_TYPE);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_DEFAULT_COLOR);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_MIXED_COLOR);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_ENABLE_MIXED);
+                sharedPref.deleteKey(packageName + Constants.KEY_CUSTOM_ANIM_DURATION);
                 CommonUtils.clearCache(getApplicationContext());
                 // Relaunches the same intent without transitions, so the preference screen is
                 // rebuilt from the reset values.
@@ -173,62 +174,62 @@ public class CustomAppSettingActivity extends BaseActivity {
                 sharedPref = ((LightRingNotificationApp) getActivity().getApplication()).getSharedPrefWrapper();
                 // Preferences declared in the XML persist into this named file. Per-app values are
                 // written separately through sharedPref.
-                getPreferenceManager().setSharedPreferencesName("com.galverix.lightring.notification.settings");
+                getPreferenceManager().setSharedPreferencesName(Constants.SHARED_PREFERENCE_NAME);
                 addPreferencesFromResource(R.xml.custom_app_setting);
-                final SwitchPreference defaultSettings = (SwitchPreference) findPreference("custom_default_setting");
-                defaultSettings.setChecked(sharedPref.getBoolean(packageName + "custom_default_setting", true));
+                final SwitchPreference defaultSettings = (SwitchPreference) findPreference(Constants.KEY_CUSTOM_DEFAULT);
+                defaultSettings.setChecked(sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT, true));
                 defaultSettings.setOnPreferenceChangeListener(this);
                 // "Use defaults" on means every per-app control is disabled.
-                enableControl(sharedPref.getBoolean(packageName + "custom_default_setting", true));
+                enableControl(sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT, true));
 
                 PreferenceCategory pref_notification = (PreferenceCategory) this.findPreference("pref_notification");
-                final SwitchPreference lringEnable = (SwitchPreference) findPreference("lring_custom_enable");
-                final SeekBarPreference lringThickness = (SeekBarPreference) findPreference("lring_custom_thickness");
-                final ListPreference lringAnim = (ListPreference) findPreference("lring_custom_anime_type");
-                final SwitchPreference edgeEnable = (SwitchPreference) findPreference("edge_custom_enable");
-                final SeekBarPreference edgeThickness = (SeekBarPreference) findPreference("edge_custom_size");
-                final ListPreference edgeAnim = (ListPreference) findPreference("edge_custom_style");
-                final SwitchPreference defaultColor = (SwitchPreference) findPreference("edge_custom_default_color");
-                final ColorPreference primaryColor = (ColorPreference) findPreference("edge_custom_primary_color");
-                final ColorPreference2 mixedColor = (ColorPreference2) findPreference("edge_custom_mixed_color");
-                final SeekBarPreference animDuration = (SeekBarPreference) findPreference("edge_custom_anim_duration");
+                final SwitchPreference lringEnable = (SwitchPreference) findPreference(Constants.KEY_CUSTOM_LRING_ENABLE);
+                final SeekBarPreference lringThickness = (SeekBarPreference) findPreference(Constants.KEY_CUSTOM_LRING_THICKNESS);
+                final ListPreference lringAnim = (ListPreference) findPreference(Constants.KEY_CUSTOM_LRING_ANIM_TYPE);
+                final SwitchPreference edgeEnable = (SwitchPreference) findPreference(Constants.KEY_CUSTOM_EDGE_ENABLE);
+                final SeekBarPreference edgeThickness = (SeekBarPreference) findPreference(Constants.KEY_CUSTOM_EDGE_THICKNESS);
+                final ListPreference edgeAnim = (ListPreference) findPreference(Constants.KEY_CUSTOM_EDGE_ANIM_TYPE);
+                final SwitchPreference defaultColor = (SwitchPreference) findPreference(Constants.KEY_CUSTOM_DEFAULT_COLOR);
+                final ColorPreference primaryColor = (ColorPreference) findPreference(Constants.KEY_CUSTOM_PRIMARY_COLOR);
+                final ColorPreference2 mixedColor = (ColorPreference2) findPreference(Constants.KEY_CUSTOM_MIXED_COLOR);
+                final SeekBarPreference animDuration = (SeekBarPreference) findPreference(Constants.KEY_CUSTOM_ANIM_DURATION);
 
                 // Lookup order for each setting: the per-app key, then the global key, then the
                 // literal default.
-                lringEnable.setChecked(sharedPref.getBoolean(packageName + "lring_custom_enable", sharedPref.getBoolean("lring_custom_enable", true)));
+                lringEnable.setChecked(sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_LRING_ENABLE, sharedPref.getBoolean(Constants.KEY_CUSTOM_LRING_ENABLE, true)));
                 lringEnable.setOnPreferenceChangeListener(this);
-                lringThickness.setCurrentValue(sharedPref.getInt(packageName + "lring_custom_thickness", sharedPref.getInt("lring_custom_thickness", 5)));
+                lringThickness.setCurrentValue(sharedPref.getInt(packageName + Constants.KEY_CUSTOM_LRING_THICKNESS, sharedPref.getInt(Constants.KEY_CUSTOM_LRING_THICKNESS, 5)));
                 lringThickness.setOnPreferenceChangeListener(this);
-                lringAnim.setValue(sharedPref.getString(packageName + "lring_custom_anime_type", sharedPref.getString("lring_custom_anime_type", "flash_ring")));
+                lringAnim.setValue(sharedPref.getString(packageName + Constants.KEY_CUSTOM_LRING_ANIM_TYPE, sharedPref.getString(Constants.KEY_CUSTOM_LRING_ANIM_TYPE, Constants.KEY_LRING_DEFAULT_STYLE)));
                 lringAnim.setOnPreferenceChangeListener(this);
 
-                edgeEnable.setChecked(sharedPref.getBoolean(packageName + "edge_custom_enable", sharedPref.getBoolean("edge_custom_enable", true)));
+                edgeEnable.setChecked(sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_EDGE_ENABLE, sharedPref.getBoolean(Constants.KEY_CUSTOM_EDGE_ENABLE, true)));
                 edgeEnable.setOnPreferenceChangeListener(this);
-                edgeThickness.setCurrentValue(sharedPref.getInt(packageName + "edge_custom_size", sharedPref.getInt("edge_custom_size", 5)));
+                edgeThickness.setCurrentValue(sharedPref.getInt(packageName + Constants.KEY_CUSTOM_EDGE_THICKNESS, sharedPref.getInt(Constants.KEY_CUSTOM_EDGE_THICKNESS, 5)));
                 edgeThickness.setOnPreferenceChangeListener(this);
-                edgeAnim.setValue(sharedPref.getString(packageName + "edge_custom_style", sharedPref.getString("edge_custom_style", "flash_edge")));
+                edgeAnim.setValue(sharedPref.getString(packageName + Constants.KEY_CUSTOM_EDGE_ANIM_TYPE, sharedPref.getString(Constants.KEY_CUSTOM_EDGE_ANIM_TYPE, Constants.KEY_EDGE_DEFAULT_STYLE)));
                 edgeAnim.setOnPreferenceChangeListener(this);
 
-                defaultColor.setChecked(sharedPref.getBoolean(packageName + "edge_custom_default_color", sharedPref.getBoolean("edge_custom_default_color", true)));
+                defaultColor.setChecked(sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT_COLOR, sharedPref.getBoolean(Constants.KEY_CUSTOM_DEFAULT_COLOR, true)));
                 defaultColor.setOnPreferenceChangeListener(this);
-                primaryColor.setValue(sharedPref.getInt(packageName + "edge_custom_primary_color", sharedPref.getInt("edge_primary_color", Color.RED)));
+                primaryColor.setValue(sharedPref.getInt(packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR, sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED)));
                 primaryColor.setOnPreferenceClickListener(this);
                 primaryColor.setOnPreferenceChangeListener(this);
 
                 // The mixed-color on/off state is stored only through the listener below, never
                 // through onPreferenceChange.
-                mixedColor.setColorEnabled(sharedPref.getBoolean(packageName + "edge_custom_enable_mixed", sharedPref.getBoolean("edge_custom_enable_mixed", true)));
-                mixedColor.setValue(sharedPref.getInt(packageName + "edge_custom_mixed_color", sharedPref.getInt("edge_mixed_color", Color.MAGENTA)));
+                mixedColor.setColorEnabled(sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_ENABLE_MIXED, sharedPref.getBoolean(Constants.KEY_CUSTOM_ENABLE_MIXED, true)));
+                mixedColor.setValue(sharedPref.getInt(packageName + Constants.KEY_CUSTOM_MIXED_COLOR, sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA)));
                 mixedColor.setOnPreferenceClickListener(this);
                 mixedColor.setOnPreferenceChangeListener(this);
 
-                animDuration.setCurrentValue(sharedPref.getInt(packageName + "edge_custom_anim_duration", sharedPref.getInt("edge_custom_anim_duration", 7)));
+                animDuration.setCurrentValue(sharedPref.getInt(packageName + Constants.KEY_CUSTOM_ANIM_DURATION, sharedPref.getInt(Constants.KEY_CUSTOM_ANIM_DURATION, 7)));
                 animDuration.setOnPreferenceChangeListener(this);
 
                 mixedColor.setOnColorEnableListener(new ColorPreference2.OnEnableColor() {
                     @Override
                     public boolean onEnableChanged(Preference preference, boolean isChecked) {
-                        sharedPref.putBoolean(packageName + "edge_custom_enable_mixed", isChecked);
+                        sharedPref.putBoolean(packageName + Constants.KEY_CUSTOM_ENABLE_MIXED, isChecked);
                         return false;
                     }
                 });
@@ -241,7 +242,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                 }
                 // The primary color can be edited only when per-app settings are active and the
                 // default color is off.
-                primaryColor.setEnabled(!sharedPref.getBoolean(packageName + "custom_default_setting", true) && !defaultColor.isChecked());
+                primaryColor.setEnabled(!sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT, true) && !defaultColor.isChecked());
             } catch (Exception e) {
                 LogUtils.e(e.getMessage());
             }
@@ -264,7 +265,7 @@ public class CustomAppSettingActivity extends BaseActivity {
                 // The cache is cleared before any branch runs, even for a change that is then
                 // rejected.
                 CommonUtils.clearCache(getActivity());
-                if ("custom_default_setting".equals(preference.getKey())) {
+                if (Constants.KEY_CUSTOM_DEFAULT.equals(preference.getKey())) {
                     boolean checked = (boolean) newValue;
                     // Turning off "use defaults" requires this purchase. Returning false keeps the
                     // switch on and shows the purchase screen instead.
@@ -272,39 +273,39 @@ public class CustomAppSettingActivity extends BaseActivity {
                         ((CustomAppSettingActivity) getActivity()).showPurchaseView("com.galverix.lightring.notification.custom.setting");
                         return false;
                     }
-                    sharedPref.putBoolean(packageName + "custom_default_setting", checked);
+                    sharedPref.putBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT, checked);
                     enableControl(checked);
-                } else if ("lring_custom_enable".equals(preference.getKey())) {
-                    sharedPref.putBoolean(packageName + "lring_custom_enable", (boolean) newValue);
-                } else if ("lring_custom_thickness".equals(preference.getKey())) {
+                } else if (Constants.KEY_CUSTOM_LRING_ENABLE.equals(preference.getKey())) {
+                    sharedPref.putBoolean(packageName + Constants.KEY_CUSTOM_LRING_ENABLE, (boolean) newValue);
+                } else if (Constants.KEY_CUSTOM_LRING_THICKNESS.equals(preference.getKey())) {
                     // The seek bar value arrives as an object, so it is parsed from its string
                     // form.
-                    sharedPref.putInt(packageName + "lring_custom_thickness", Integer.parseInt(newValue.toString()));
-                } else if ("lring_custom_anime_type".equals(preference.getKey())) {
-                    sharedPref.putString(packageName + "lring_custom_anime_type", newValue.toString());
-                } else if ("edge_custom_enable".equals(preference.getKey())) {
-                    sharedPref.putBoolean(packageName + "edge_custom_enable", (boolean) newValue);
-                } else if ("edge_custom_size".equals(preference.getKey())) {
-                    sharedPref.putInt(packageName + "edge_custom_size", Integer.parseInt(newValue.toString()));
-                } else if ("edge_custom_style".equals(preference.getKey())) {
-                    sharedPref.putString(packageName + "edge_custom_style", newValue.toString());
-                } else if ("edge_custom_anim_duration".equals(preference.getKey())) {
-                    sharedPref.putInt(packageName + "edge_custom_anim_duration", Integer.parseInt(newValue.toString()));
-                } else if ("edge_custom_default_color".equals(preference.getKey())) {
+                    sharedPref.putInt(packageName + Constants.KEY_CUSTOM_LRING_THICKNESS, Integer.parseInt(newValue.toString()));
+                } else if (Constants.KEY_CUSTOM_LRING_ANIM_TYPE.equals(preference.getKey())) {
+                    sharedPref.putString(packageName + Constants.KEY_CUSTOM_LRING_ANIM_TYPE, newValue.toString());
+                } else if (Constants.KEY_CUSTOM_EDGE_ENABLE.equals(preference.getKey())) {
+                    sharedPref.putBoolean(packageName + Constants.KEY_CUSTOM_EDGE_ENABLE, (boolean) newValue);
+                } else if (Constants.KEY_CUSTOM_EDGE_THICKNESS.equals(preference.getKey())) {
+                    sharedPref.putInt(packageName + Constants.KEY_CUSTOM_EDGE_THICKNESS, Integer.parseInt(newValue.toString()));
+                } else if (Constants.KEY_CUSTOM_EDGE_ANIM_TYPE.equals(preference.getKey())) {
+                    sharedPref.putString(packageName + Constants.KEY_CUSTOM_EDGE_ANIM_TYPE, newValue.toString());
+                } else if (Constants.KEY_CUSTOM_ANIM_DURATION.equals(preference.getKey())) {
+                    sharedPref.putInt(packageName + Constants.KEY_CUSTOM_ANIM_DURATION, Integer.parseInt(newValue.toString()));
+                } else if (Constants.KEY_CUSTOM_DEFAULT_COLOR.equals(preference.getKey())) {
                     // Stored by comparing the string form, while the next lines cast to boolean.
-                    sharedPref.putBoolean(packageName + "edge_custom_default_color", newValue.toString().equals("true"));
-                    final ColorPreference primaryColor = (ColorPreference) findPreference("edge_custom_primary_color");
+                    sharedPref.putBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT_COLOR, newValue.toString().equals("true"));
+                    final ColorPreference primaryColor = (ColorPreference) findPreference(Constants.KEY_CUSTOM_PRIMARY_COLOR);
                     // With the default color on, the custom primary color cannot be edited.
                     primaryColor.setEnabled(!(boolean) newValue);
 
-                } else if ("edge_custom_primary_color".equals(preference.getKey())) {
-                    sharedPref.putInt(packageName + "edge_custom_primary_color", Integer.parseInt(newValue.toString()));
-                } else if ("edge_custom_mixed_color".equals(preference.getKey())) {
-                    sharedPref.putInt(packageName + "edge_custom_mixed_color", Integer.parseInt(newValue.toString()));
+                } else if (Constants.KEY_CUSTOM_PRIMARY_COLOR.equals(preference.getKey())) {
+                    sharedPref.putInt(packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR, Integer.parseInt(newValue.toString()));
+                } else if (Constants.KEY_CUSTOM_MIXED_COLOR.equals(preference.getKey())) {
+                    sharedPref.putInt(packageName + Constants.KEY_CUSTOM_MIXED_COLOR, Integer.parseInt(newValue.toString()));
                 }
 
                 // Every accepted change, whatever its key, is followed by a redraw broadcast.
-                sendIntentRedraw(getActivity(), "rounded_corner_redraw");
+                sendIntentRedraw(getActivity(), Constants.CUSTOM_ACTION_REDRAW);
             } catch (Exception e) {
                 LogUtils.e(e.getMessage());
             }
@@ -317,16 +318,16 @@ public class CustomAppSettingActivity extends BaseActivity {
          * them.
          */
         public void enableControl(boolean enable) {
-            final SwitchPreference lringEnable = (SwitchPreference) findPreference("lring_custom_enable");
-            final SeekBarPreference lringThickness = (SeekBarPreference) findPreference("lring_custom_thickness");
-            final ListPreference lringAnim = (ListPreference) findPreference("lring_custom_anime_type");
-            final SwitchPreference edgeEnable = (SwitchPreference) findPreference("edge_custom_enable");
-            final SeekBarPreference edgeThickness = (SeekBarPreference) findPreference("edge_custom_size");
-            final ListPreference edgeAnim = (ListPreference) findPreference("edge_custom_style");
-            final SwitchPreference defaultColor = (SwitchPreference) findPreference("edge_custom_default_color");
-            final ColorPreference primaryColor = (ColorPreference) findPreference("edge_custom_primary_color");
-            final ColorPreference2 mixedColor = (ColorPreference2) findPreference("edge_custom_mixed_color");
-            final SeekBarPreference animDuration = (SeekBarPreference) findPreference("edge_custom_anim_duration");
+            final SwitchPreference lringEnable = (SwitchPreference) findPreference(Constants.KEY_CUSTOM_LRING_ENABLE);
+            final SeekBarPreference lringThickness = (SeekBarPreference) findPreference(Constants.KEY_CUSTOM_LRING_THICKNESS);
+            final ListPreference lringAnim = (ListPreference) findPreference(Constants.KEY_CUSTOM_LRING_ANIM_TYPE);
+            final SwitchPreference edgeEnable = (SwitchPreference) findPreference(Constants.KEY_CUSTOM_EDGE_ENABLE);
+            final SeekBarPreference edgeThickness = (SeekBarPreference) findPreference(Constants.KEY_CUSTOM_EDGE_THICKNESS);
+            final ListPreference edgeAnim = (ListPreference) findPreference(Constants.KEY_CUSTOM_EDGE_ANIM_TYPE);
+            final SwitchPreference defaultColor = (SwitchPreference) findPreference(Constants.KEY_CUSTOM_DEFAULT_COLOR);
+            final ColorPreference primaryColor = (ColorPreference) findPreference(Constants.KEY_CUSTOM_PRIMARY_COLOR);
+            final ColorPreference2 mixedColor = (ColorPreference2) findPreference(Constants.KEY_CUSTOM_MIXED_COLOR);
+            final SeekBarPreference animDuration = (SeekBarPreference) findPreference(Constants.KEY_CUSTOM_ANIM_DURATION);
 
             lringEnable.setEnabled(!enable);
             lringThickness.setEnabled(!enable);
@@ -352,8 +353,8 @@ public class CustomAppSettingActivity extends BaseActivity {
         public void sendIntentRedraw(Context context, String drawType) {
             // The action string is the app package name. The "action" extra tells the receiver
             // what to redraw.
-            Intent manageLockscreenIntent = new Intent("com.galverix.lightring.notification");
-            manageLockscreenIntent.putExtra("action", drawType);
+            Intent manageLockscreenIntent = new Intent(Constants.CUSTOM_ACTION_NAME);
+            manageLockscreenIntent.putExtra(Constants.CUSTOM_ACTION_KEY, drawType);
             context.sendBroadcast(manageLockscreenIntent);
         }
 
@@ -362,12 +363,12 @@ public class CustomAppSettingActivity extends BaseActivity {
             // The cache is cleared when the dialog opens. The picker callbacks write to
             // preferences directly.
             CommonUtils.clearCache(getActivity());
-            if ("edge_custom_primary_color".equals(preference.getKey())) {
+            if (Constants.KEY_CUSTOM_PRIMARY_COLOR.equals(preference.getKey())) {
                 // The initial color is the per-app value, falling back to the global
                 // "edge_primary_color" and then red.
-                this.showColorPrefDialog(preference, packageName + "edge_custom_primary_color", sharedPref.getInt(packageName + "edge_custom_primary_color", sharedPref.getInt("edge_primary_color", Color.RED)), null, false, true);
-            } else if ("edge_custom_mixed_color".equals(preference.getKey())) {
-                this.showColorPrefDialog(preference, packageName + "edge_custom_mixed_color", sharedPref.getInt(packageName + "edge_custom_mixed_color", sharedPref.getInt("edge_mixed_color", Color.MAGENTA)), null, false, true);
+                this.showColorPrefDialog(preference, packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR, sharedPref.getInt(packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR, sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED)), null, false, true);
+            } else if (Constants.KEY_CUSTOM_MIXED_COLOR.equals(preference.getKey())) {
+                this.showColorPrefDialog(preference, packageName + Constants.KEY_CUSTOM_MIXED_COLOR, sharedPref.getInt(packageName + Constants.KEY_CUSTOM_MIXED_COLOR, sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA)), null, false, true);
             }
             return true;
         }

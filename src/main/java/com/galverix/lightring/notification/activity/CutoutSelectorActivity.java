@@ -24,6 +24,7 @@ import com.galverix.lightring.notification.cropper.CropView;
 import com.galverix.lightring.notification.cropper.CropViewChangeListener;
 import com.galverix.lightring.notification.cropper.cropwindow.edge.Edge;
 import com.galverix.lightring.notification.provider.SharedPrefWrapper;
+import com.galverix.lightring.notification.utils.Constants;
 import com.galverix.lightring.notification.utils.LogUtils;
 
 /**
@@ -85,12 +86,12 @@ public class CutoutSelectorActivity extends Activity {
                 // The box is saved only if its bottom is above 0. The activity finishes either
                 // way.
                 if (bounds.bottom > 0) {
-                    sharedPref.putString("lring_shape", "custom");
-                    sharedPref.putBoolean("custom_selected", true);
-                    sharedPref.putFloat("ring_topx", bounds.left);
-                    sharedPref.putFloat("ring_topy", bounds.top);
-                    sharedPref.putFloat("ring_bottomx", bounds.right);
-                    sharedPref.putFloat("ring_bottomy", bounds.bottom);
+                    sharedPref.putString(Constants.KEY_LRING_SHAPE, Constants.KEY_LRING_SHAPE_CUSTOM);
+                    sharedPref.putBoolean(Constants.KEY_LRING_SHAPE_CUSTOM_SELECTED, true);
+                    sharedPref.putFloat(Constants.KEY_LRING_TOPX, bounds.left);
+                    sharedPref.putFloat(Constants.KEY_LRING_TOPY, bounds.top);
+                    sharedPref.putFloat(Constants.KEY_LRING_BOTTOMX, bounds.right);
+                    sharedPref.putFloat(Constants.KEY_LRING_BOTTOMY, bounds.bottom);
                 }
 
                 CutoutSelectorActivity.this.finish();
@@ -137,13 +138,13 @@ public class CutoutSelectorActivity extends Activity {
         // is used whenever no custom box has been saved.
         int DIAMETER = 80;
 
-        float ringX = sharedPref.getFloat("ring_topx", size.x - 20 - DIAMETER);
-        float ringY = sharedPref.getFloat("ring_topy", 20);
+        float ringX = sharedPref.getFloat(Constants.KEY_LRING_TOPX, size.x - 20 - DIAMETER);
+        float ringY = sharedPref.getFloat(Constants.KEY_LRING_TOPY, 20);
 
-        float ringBottomX = sharedPref.getFloat("ring_bottomx", size.x - 20);
-        float ringBottomY = sharedPref.getFloat("ring_bottomy", 20 + DIAMETER);
+        float ringBottomX = sharedPref.getFloat(Constants.KEY_LRING_BOTTOMX, size.x - 20);
+        float ringBottomY = sharedPref.getFloat(Constants.KEY_LRING_BOTTOMY, 20 + DIAMETER);
 
-        if (!sharedPref.getBoolean("custom_selected", false)) {
+        if (!sharedPref.getBoolean(Constants.KEY_LRING_SHAPE_CUSTOM_SELECTED, false)) {
             ringX = size.x - 20 - DIAMETER;
             ringY = 20;
             ringBottomX = size.x - 20;

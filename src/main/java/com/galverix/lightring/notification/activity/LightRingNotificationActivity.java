@@ -45,6 +45,7 @@ import com.galverix.lightring.notification.custom.SeekBarPreference;
 import com.galverix.lightring.notification.provider.SharedPrefWrapper;
 import com.galverix.lightring.notification.service.NotificationListener;
 import com.galverix.lightring.notification.utils.CommonUtils;
+import com.galverix.lightring.notification.utils.Constants;
 import com.galverix.lightring.notification.utils.LogUtils;
 import com.galverix.lightring.notification.utils.RoomUtils;
 
@@ -188,9 +189,9 @@ public class LightRingNotificationActivity extends BaseActivity {
 		// Unknown or null names fall back to LightingEdgeView. "flash_edge" maps to the same
 		// class.
 		Class result = LightingEdgeView.class;
-		if ("flash_edge".equals(style)) {
+		if (Constants.KEY_EDGE_STYLE_FLASH.equals(style)) {
 			result = LightingEdgeView.class;
-		} else if ("blink_edge".equals(style)) {
+		} else if (Constants.KEY_EDGE_STYLE_BLINK.equals(style)) {
 			result = BlinkEdgeView.class;
 		}
 
@@ -205,9 +206,9 @@ public class LightRingNotificationActivity extends BaseActivity {
 	private Class getCutoutStyleClass(String style) {
 		// Unknown or null names fall back to FlashCutoutView. "flash_ring" maps to the same class.
 		Class result = FlashCutoutView.class;
-		if ("flash_ring".equals(style)) {
+		if (Constants.KEY_LRING_STYLE_FLASH.equals(style)) {
 			result = FlashCutoutView.class;
-		} else if ("blink_ring".equals(style)) {
+		} else if (Constants.KEY_LRING_STYLE_BLINK.equals(style)) {
 			result = BlinkCutoutView.class;
 		}
 
@@ -232,7 +233,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 			edgeView = null;
 
 			SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(this);
-			boolean enable = sharedPref.getBoolean("edge_enable", false);
+			boolean enable = sharedPref.getBoolean(Constants.KEY_EDGE_ENABLE, false);
 			if (enable) {
 				WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -272,16 +273,16 @@ public class LightRingNotificationActivity extends BaseActivity {
 				// Anchors the window at the top-left corner so its size covers the whole display
 				// from there.
 				mLayoutParams.gravity = Gravity.TOP | Gravity.START;
-				int primaryColor = sharedPref.getInt("edge_primary_color", Color.RED);
+				int primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED);
 
-				if (sharedPref.getBoolean("edge_default_color", true)) {
+				if (sharedPref.getBoolean(Constants.KEY_DEFAULT_COLOR, true)) {
 					primaryColor = getResources().getColor(R.color.primary_color);
 				}
 				if (primaryColor == 0) {
-					primaryColor = sharedPref.getInt("edge_primary_color", Color.RED);
+					primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED);
 				}
-				int mixedColor = sharedPref.getInt("edge_mixed_color", Color.MAGENTA);
-				boolean mixedEnable = sharedPref.getBoolean("edge_enable_mixed", false);
+				int mixedColor = sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA);
+				boolean mixedEnable = sharedPref.getBoolean(Constants.KEY_ENABLE_MIXED, false);
 
 				// With mixed colours on, both colours go to the builder. Otherwise only the
 				// primary one does. The builder is reused, so colours are set again before every
@@ -292,10 +293,10 @@ public class LightRingNotificationActivity extends BaseActivity {
 					edgeBuilder.colors(primaryColor);
 				}
 
-				Class style = getEdgeStyleClass(sharedPref.getString("edge_style", "flash_edge"));
+				Class style = getEdgeStyleClass(sharedPref.getString(Constants.KEY_EDGE_STYLE, Constants.KEY_EDGE_DEFAULT_STYLE));
 
-				edgeView = edgeBuilder.edgeWidth(sharedPref.getInt("edge_size", 5))
-						.cornerRadius(sharedPref.getInt("radius_corner", 30))
+				edgeView = edgeBuilder.edgeWidth(sharedPref.getInt(Constants.KEY_EDGE_SIZE, 5))
+						.cornerRadius(sharedPref.getInt(Constants.KEY_RADIUS, 30))
 						.topLeft(true)
 						.topRight(true)
 						.bottomLeft(true)
@@ -331,11 +332,11 @@ public class LightRingNotificationActivity extends BaseActivity {
 			cutoutView = null;
 			SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(this);
 
-			boolean enable = sharedPref.getBoolean("lring_enable", true);
+			boolean enable = sharedPref.getBoolean(Constants.KEY_LRING_ENABLE, true);
 			// A ring_bottomy of 0 is the default when no position has been saved, so the ring is
 			// skipped until a position exists. PrefsFragment.onCreate writes a default position
 			// when no shape is stored.
-			if (enable && sharedPref.getFloat("ring_bottomy", 0) != 0) {
+			if (enable && sharedPref.getFloat(Constants.KEY_LRING_BOTTOMY, 0) != 0) {
 				WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 						WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -353,16 +354,16 @@ public class LightRingNotificationActivity extends BaseActivity {
 
 				// Top-left gravity makes x and y below absolute offsets from the display corner.
 				mLayoutParams.gravity = Gravity.TOP | Gravity.START;
-				int primaryColor = sharedPref.getInt("edge_primary_color", Color.RED);
+				int primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED);
 
-				if (sharedPref.getBoolean("edge_default_color", true)) {
+				if (sharedPref.getBoolean(Constants.KEY_DEFAULT_COLOR, true)) {
 					primaryColor = getResources().getColor(R.color.primary_color);
 				}
 				if (primaryColor == 0) {
-					primaryColor = sharedPref.getInt("edge_primary_color", Color.RED);
+					primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED);
 				}
-				int mixedColor = sharedPref.getInt("edge_mixed_color", Color.MAGENTA);
-				boolean mixedEnable = sharedPref.getBoolean("edge_enable_mixed", false);
+				int mixedColor = sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA);
+				boolean mixedEnable = sharedPref.getBoolean(Constants.KEY_ENABLE_MIXED, false);
 
 				if (mixedEnable) {
 					cutoutBuilder.colors(primaryColor, mixedColor);
@@ -370,15 +371,15 @@ public class LightRingNotificationActivity extends BaseActivity {
 					cutoutBuilder.colors(primaryColor);
 				}
 
-				Class style = getCutoutStyleClass(sharedPref.getString("lring_anime_type", "flash_ring"));
-				cutoutView = cutoutBuilder.ringWidth(sharedPref.getInt("lring_thickness", 5))
-						.shape(sharedPref.getString("lring_shape", "s10"))
-						.topX(sharedPref.getFloat("ring_topx", 0))
-						.topY(sharedPref.getFloat("ring_topy", 0))
-						.bottomX(sharedPref.getFloat("ring_bottomx", 0))
-						.bottomY(sharedPref.getFloat("ring_bottomy", 0))
-						.phoneWidth(sharedPref.getInt("phone_width", 0))
-						.phoneHeight(sharedPref.getInt("phone_height", 0))
+				Class style = getCutoutStyleClass(sharedPref.getString(Constants.KEY_LRING_ANIM_TYPE, Constants.KEY_LRING_DEFAULT_STYLE));
+				cutoutView = cutoutBuilder.ringWidth(sharedPref.getInt(Constants.KEY_LRING_THICKNESS, 5))
+						.shape(sharedPref.getString(Constants.KEY_LRING_SHAPE, Constants.KEY_LRING_SHAPE_DEFAULT))
+						.topX(sharedPref.getFloat(Constants.KEY_LRING_TOPX, 0))
+						.topY(sharedPref.getFloat(Constants.KEY_LRING_TOPY, 0))
+						.bottomX(sharedPref.getFloat(Constants.KEY_LRING_BOTTOMX, 0))
+						.bottomY(sharedPref.getFloat(Constants.KEY_LRING_BOTTOMY, 0))
+						.phoneWidth(sharedPref.getInt(Constants.PHONE_WIDTH, 0))
+						.phoneHeight(sharedPref.getInt(Constants.PHONE_HEIGHT, 0))
 						.orientation(CommonUtils.getScreenOrientation(this))
 						.build(style);
 				// The bound is only known after build(), so window size and position must be set
@@ -418,17 +419,17 @@ public class LightRingNotificationActivity extends BaseActivity {
 				// The shared preferences name must be set before addPreferencesFromResource so the
 				// inflated preferences read and write that file.
 				getPreferenceManager().setSharedPreferencesName(
-						"com.galverix.lightring.notification.settings");
+						Constants.SHARED_PREFERENCE_NAME);
 				addPreferencesFromResource(R.xml.main_settings);
 				SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(
 						getActivity());
-				Preference feedbackPref = (Preference) findPreference("feedback");
+				Preference feedbackPref = (Preference) findPreference(Constants.KEY_FEEDBACK);
 				feedbackPref.setOnPreferenceClickListener(this);
 
-				Preference donatePref = (Preference) findPreference("donate");
+				Preference donatePref = (Preference) findPreference(Constants.KEY_DONATE);
 				donatePref.setOnPreferenceClickListener(this);
 
-				Preference playstore = (Preference) findPreference("playstore");
+				Preference playstore = (Preference) findPreference(Constants.KEY_PLAYSTORE);
 				playstore.setOnPreferenceClickListener(this);
 				PreferenceScreen main = (PreferenceScreen) findPreference("main_setting_pref");
 				PreferenceCategory guide = (PreferenceCategory) findPreference("guide");
@@ -499,8 +500,8 @@ public class LightRingNotificationActivity extends BaseActivity {
 				// Screen size is stored only when either value is missing or not positive, which
 				// is the -1 default. It is later passed to the cutout builder as phone_width and
 				// phone_height.
-				int phoneheight = sharedPref.getInt("phone_height", -1);
-				int phonewidth = sharedPref.getInt("phone_width", -1);
+				int phoneheight = sharedPref.getInt(Constants.PHONE_HEIGHT, -1);
+				int phonewidth = sharedPref.getInt(Constants.PHONE_WIDTH, -1);
 
 				if (phoneheight <= 0 || phonewidth <= 0) {
 					WindowManager windowManager = (WindowManager) getActivity()
@@ -513,15 +514,15 @@ public class LightRingNotificationActivity extends BaseActivity {
 						d.getRealMetrics(realDisplayMetrics);
 						height = realDisplayMetrics.heightPixels;
 						width = realDisplayMetrics.widthPixels;
-						sharedPref.putInt("phone_height", height);
-						sharedPref.putInt("phone_width", width);
+						sharedPref.putInt(Constants.PHONE_HEIGHT, height);
+						sharedPref.putInt(Constants.PHONE_WIDTH, width);
 					} else {
 						DisplayMetrics displayMetrics = new DisplayMetrics();
 						d.getMetrics(displayMetrics);
 						height = displayMetrics.heightPixels;
 						width = displayMetrics.widthPixels;
-						sharedPref.putInt("phone_height", height);
-						sharedPref.putInt("phone_width", width);
+						sharedPref.putInt(Constants.PHONE_HEIGHT, height);
+						sharedPref.putInt(Constants.PHONE_WIDTH, width);
 					}
 				}
 
@@ -561,33 +562,33 @@ public class LightRingNotificationActivity extends BaseActivity {
 				pref_settings.setEnabled(!overlayPerm && !notifyPerm);
 
 				SeekBarPreference lringThickness = (SeekBarPreference) findPreference(
-						"lring_thickness");
-				ListPreference lring_shape = (ListPreference) findPreference("lring_shape");
+						Constants.KEY_LRING_THICKNESS);
+				ListPreference lring_shape = (ListPreference) findPreference(Constants.KEY_LRING_SHAPE);
 				ListPreference lring_anime_type = (ListPreference) findPreference(
-						"lring_anime_type");
+						Constants.KEY_LRING_ANIM_TYPE);
 				SwitchPreference lring_persist = (SwitchPreference) findPreference(
-						"lring_persistent");
-				SwitchPreference lringEnable = (SwitchPreference) findPreference("lring_enable");
-				SwitchPreference edgeNotiEnable = (SwitchPreference) findPreference("edge_enable");
-				SeekBarPreference edgeAmin = (SeekBarPreference) findPreference("edge_size");
-				ListPreference edge_style = (ListPreference) findPreference("edge_style");
+						Constants.KEY_LRING_PERSISTENT);
+				SwitchPreference lringEnable = (SwitchPreference) findPreference(Constants.KEY_LRING_ENABLE);
+				SwitchPreference edgeNotiEnable = (SwitchPreference) findPreference(Constants.KEY_EDGE_ENABLE);
+				SeekBarPreference edgeAmin = (SeekBarPreference) findPreference(Constants.KEY_EDGE_SIZE);
+				ListPreference edge_style = (ListPreference) findPreference(Constants.KEY_EDGE_STYLE);
 
 				SwitchPreference defaultColor = (SwitchPreference) findPreference(
-						"edge_default_color");
+						Constants.KEY_DEFAULT_COLOR);
 				ColorPreference primaryColor = (ColorPreference) findPreference(
-						"edge_primary_color");
-				ColorPreference2 mixedColor = (ColorPreference2) findPreference("edge_mixed_color");
-				SeekBarPreference radiuspref = (SeekBarPreference) findPreference("radius_corner");
+						Constants.KEY_PRIMARY_COLOR);
+				ColorPreference2 mixedColor = (ColorPreference2) findPreference(Constants.KEY_MIXED_COLOR);
+				SeekBarPreference radiuspref = (SeekBarPreference) findPreference(Constants.KEY_RADIUS);
 				SeekBarPreference edge_anim_duration = (SeekBarPreference) findPreference(
-						"edge_anim_duration");
+						Constants.KEY_ANIM_DURATION);
 
-				Preference custom_app = (Preference) findPreference("custom_app");
+				Preference custom_app = (Preference) findPreference(Constants.KEY_CUSTOM_APP);
 
 
-				primaryColor.setValue(sharedPref.getInt("edge_primary_color", Color.RED));
-				mixedColor.setValue(sharedPref.getInt("edge_mixed_color", Color.MAGENTA));
+				primaryColor.setValue(sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED));
+				mixedColor.setValue(sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA));
 
-				mixedColor.setColorEnabled(sharedPref.getBoolean("edge_enable_mixed", false));
+				mixedColor.setColorEnabled(sharedPref.getBoolean(Constants.KEY_ENABLE_MIXED, false));
 
 				primaryColor.setOnPreferenceClickListener(this);
 				mixedColor.setOnPreferenceClickListener(this);
@@ -611,7 +612,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 				mixedColor.setOnColorEnableListener(new ColorPreference2.OnEnableColor() {
 					@Override
 					public boolean onEnableChanged(Preference preference, boolean isEnable) {
-						sharedPref.putBoolean("edge_enable_mixed", isEnable);
+						sharedPref.putBoolean(Constants.KEY_ENABLE_MIXED, isEnable);
 						((LightRingNotificationActivity) getActivity()).showLightingEdge();
 						((LightRingNotificationActivity) getActivity()).showLightingCutout();
 						return false;
@@ -627,13 +628,13 @@ public class LightRingNotificationActivity extends BaseActivity {
 				primaryColor.setEnabled(!defaultColor.isChecked());
 
 				//Add default Position for Lring
-				if ("".equals(sharedPref.getString("lring_shape", ""))) {
-					Rect defaultBound = CommonUtils.getCutoutRectf("s10", getPhoneSize());
-					sharedPref.putFloat("ring_topx", defaultBound.left);
-					sharedPref.putFloat("ring_topy", defaultBound.top);
+				if ("".equals(sharedPref.getString(Constants.KEY_LRING_SHAPE, ""))) {
+					Rect defaultBound = CommonUtils.getCutoutRectf(Constants.KEY_LRING_SHAPE_DEFAULT, getPhoneSize());
+					sharedPref.putFloat(Constants.KEY_LRING_TOPX, defaultBound.left);
+					sharedPref.putFloat(Constants.KEY_LRING_TOPY, defaultBound.top);
 
-					sharedPref.putFloat("ring_bottomx", defaultBound.right);
-					sharedPref.putFloat("ring_bottomy", defaultBound.bottom);
+					sharedPref.putFloat(Constants.KEY_LRING_BOTTOMX, defaultBound.right);
+					sharedPref.putFloat(Constants.KEY_LRING_BOTTOMY, defaultBound.bottom);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -734,25 +735,25 @@ public class LightRingNotificationActivity extends BaseActivity {
 			try {
 				// Sent on every click, before the key is checked, including clicks that match no
 				// key.
-				Intent clearCachedIntent = new Intent("com.galverix.lightring.notification");
-				clearCachedIntent.putExtra("action", "clear_cached");
+				Intent clearCachedIntent = new Intent(Constants.CUSTOM_ACTION_NAME);
+				clearCachedIntent.putExtra(Constants.CUSTOM_ACTION_KEY, Constants.CLEAR_CACHE);
 				getActivity().sendBroadcast(clearCachedIntent);
 
 				SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(
 						getActivity());
-				if ("feedback".equals(pref.getKey())) {
+				if (Constants.KEY_FEEDBACK.equals(pref.getKey())) {
 					((LightRingNotificationActivity) getActivity()).showFeedback();
-				} else if ("donate".equals(pref.getKey())) {
+				} else if (Constants.KEY_DONATE.equals(pref.getKey())) {
 					((LightRingNotificationActivity) getActivity()).showDonateDialog();
-				} else if ("playstore".equalsIgnoreCase(pref.getKey())) {
+				} else if (Constants.KEY_PLAYSTORE.equalsIgnoreCase(pref.getKey())) {
 					CommonUtils.redirectProdList(getActivity(), "ExampleDeveloper");
-				} else if ("custom_app".equals(pref.getKey())) {
+				} else if (Constants.KEY_CUSTOM_APP.equals(pref.getKey())) {
 					Intent intent = new Intent(getActivity(), ListAppsActivity.class);
 					startActivity(intent);
-				} else if ("edge_primary_color".equals(pref.getKey())) {
-					showColorPrefDialog(pref, "edge_primary_color", sharedPref.getInt("edge_primary_color", Color.RED), null, false, true);
-				} else if ("edge_mixed_color".equals(pref.getKey())) {
-					showColorPrefDialog(pref, "edge_mixed_color", sharedPref.getInt("edge_mixed_color", Color.MAGENTA), null, false, true);
+				} else if (Constants.KEY_PRIMARY_COLOR.equals(pref.getKey())) {
+					showColorPrefDialog(pref, Constants.KEY_PRIMARY_COLOR, sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED), null, false, true);
+				} else if (Constants.KEY_MIXED_COLOR.equals(pref.getKey())) {
+					showColorPrefDialog(pref, Constants.KEY_MIXED_COLOR, sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA), null, false, true);
 				}
 			} catch (Exception ex) {
 
@@ -876,33 +877,33 @@ public class LightRingNotificationActivity extends BaseActivity {
 			// Each branch writes the new value through SharedPrefWrapper itself. Returning true
 			// also lets the preference keep its own value.
 			try {
-				Intent clearCachedIntent = new Intent("com.galverix.lightring.notification");
-				clearCachedIntent.putExtra("action", "clear_cached");
+				Intent clearCachedIntent = new Intent(Constants.CUSTOM_ACTION_NAME);
+				clearCachedIntent.putExtra(Constants.CUSTOM_ACTION_KEY, Constants.CLEAR_CACHE);
 				getActivity().sendBroadcast(clearCachedIntent);
 				SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(
 						getActivity());
-				if ("radius_corner".equalsIgnoreCase(pref.getKey())) {
+				if (Constants.KEY_RADIUS.equalsIgnoreCase(pref.getKey())) {
 					// A non-numeric value throws here. It is caught and logged, and the method
 					// still returns true.
-					sharedPref.putInt("radius_corner", Integer.parseInt(newValue.toString()));
+					sharedPref.putInt(Constants.KEY_RADIUS, Integer.parseInt(newValue.toString()));
 					((LightRingNotificationActivity) getActivity()).showLightingEdge();
 					((LightRingNotificationActivity) getActivity()).showLightingCutout();
-				} else if ("edge_size".equals(pref.getKey())
-						|| "lring_thickness".equals(pref.getKey())) {
+				} else if (Constants.KEY_EDGE_SIZE.equals(pref.getKey())
+						|| Constants.KEY_LRING_THICKNESS.equals(pref.getKey())) {
 					sharedPref.putInt(pref.getKey(), Integer.parseInt(newValue.toString()));
 					((LightRingNotificationActivity) getActivity()).showLightingEdge();
 					((LightRingNotificationActivity) getActivity()).showLightingCutout();
-				} else if ("edge_default_color".equals(pref.getKey())) {
-					sharedPref.putBoolean("edge_default_color", newValue.toString().equals("true"));
+				} else if (Constants.KEY_DEFAULT_COLOR.equals(pref.getKey())) {
+					sharedPref.putBoolean(Constants.KEY_DEFAULT_COLOR, newValue.toString().equals("true"));
 					ColorPreference primaryColor = (ColorPreference) findPreference(
-							"edge_primary_color");
+							Constants.KEY_PRIMARY_COLOR);
 					// SwitchPreference passes a Boolean, so the cast holds. The primary colour is
 					// editable only while the default colour is off.
 					primaryColor.setEnabled(!((boolean) newValue));
 					((LightRingNotificationActivity) getActivity()).showLightingEdge();
 					((LightRingNotificationActivity) getActivity()).showLightingCutout();
-				} else if ("edge_style".equals(pref.getKey())
-						|| "lring_anime_type".equals(pref.getKey())) {
+				} else if (Constants.KEY_EDGE_STYLE.equals(pref.getKey())
+						|| Constants.KEY_LRING_ANIM_TYPE.equals(pref.getKey())) {
 					sharedPref.putString(pref.getKey(), newValue.toString());
 					((LightRingNotificationActivity) getActivity()).showLightingEdge();
 					((LightRingNotificationActivity) getActivity()).showLightingCutout();
@@ -913,39 +914,39 @@ public class LightRingNotificationActivity extends BaseActivity {
 							LightRingNotificationActivity.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE_LIGHTING);
 				} else if ("per_notification".equals(pref.getKey())) {
 					requestPermissionNotify();
-				} else if ("lring_shape".equals(pref.getKey())) {
+				} else if (Constants.KEY_LRING_SHAPE.equals(pref.getKey())) {
 					// "custom" opens the selector and stores neither the shape nor a bound. Other
 					// shapes store the shape and recompute the ring position from the current
 					// screen size.
-					if (!"custom".equals(newValue)) {
-						sharedPref.putString("lring_shape", newValue.toString());
+					if (!Constants.KEY_LRING_SHAPE_CUSTOM.equals(newValue)) {
+						sharedPref.putString(Constants.KEY_LRING_SHAPE, newValue.toString());
 						Rect defaultBound = CommonUtils.getCutoutRectf(newValue.toString(), getPhoneSize());
-						sharedPref.putFloat("ring_topx", defaultBound.left);
-						sharedPref.putFloat("ring_topy", defaultBound.top);
-						sharedPref.putFloat("ring_bottomx", defaultBound.right);
-						sharedPref.putFloat("ring_bottomy", defaultBound.bottom);
+						sharedPref.putFloat(Constants.KEY_LRING_TOPX, defaultBound.left);
+						sharedPref.putFloat(Constants.KEY_LRING_TOPY, defaultBound.top);
+						sharedPref.putFloat(Constants.KEY_LRING_BOTTOMX, defaultBound.right);
+						sharedPref.putFloat(Constants.KEY_LRING_BOTTOMY, defaultBound.bottom);
 						((LightRingNotificationActivity) getActivity()).showLightingEdge();
 						((LightRingNotificationActivity) getActivity()).showLightingCutout();
 					} else {
 						Intent intent = new Intent(getActivity(), CutoutSelectorActivity.class);
 						startActivity(intent);
 					}
-				} else if ("lring_enable".equals(pref.getKey())
-						|| "edge_enable".equals(pref.getKey())) {
+				} else if (Constants.KEY_LRING_ENABLE.equals(pref.getKey())
+						|| Constants.KEY_EDGE_ENABLE.equals(pref.getKey())) {
 					// The enable switches only store their value. No overlay is rebuilt here.
 					sharedPref.putBoolean(pref.getKey(), newValue.toString().equals("true"));
-				} else if ("lring_persistent".equals(pref.getKey())) {
+				} else if (Constants.KEY_LRING_PERSISTENT.equals(pref.getKey())) {
 					sharedPref.putBoolean(pref.getKey(), newValue.toString().equals("true"));
 					// Broadcasts the new value as a string under the "action"/"new_value" extras.
-					Intent i = new Intent("com.galverix.lightring.notification");
-					i.putExtra("action", "cutout_persist");
-					i.putExtra("new_value", newValue.toString());
+					Intent i = new Intent(Constants.CUSTOM_ACTION_NAME);
+					i.putExtra(Constants.CUSTOM_ACTION_KEY, Constants.CHANGE_CUTOUT_PERSIST_STATE);
+					i.putExtra(Constants.CUSTOM_ACTION_NEW_VALUE, newValue.toString());
 					getActivity().sendBroadcast(i);
-				} else if ("edge_anim_duration".equalsIgnoreCase(pref.getKey())) {
+				} else if (Constants.KEY_ANIM_DURATION.equalsIgnoreCase(pref.getKey())) {
 					sharedPref.putInt(pref.getKey(), Integer.parseInt(newValue.toString()));
-					Intent i = new Intent("com.galverix.lightring.notification");
-					i.putExtra("action", "cutout_duration");
-					i.putExtra("new_value", newValue.toString());
+					Intent i = new Intent(Constants.CUSTOM_ACTION_NAME);
+					i.putExtra(Constants.CUSTOM_ACTION_KEY, Constants.CHANGE_CUTOUT_DURATION);
+					i.putExtra(Constants.CUSTOM_ACTION_NEW_VALUE, newValue.toString());
 					getActivity().sendBroadcast(i);
 				}
 				// Set after any handled change, even for keys no branch matches.

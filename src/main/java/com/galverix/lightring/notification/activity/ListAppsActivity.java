@@ -21,6 +21,7 @@ import com.galverix.lightring.notification.R;
 import com.galverix.lightring.notification.custom.ListAppsAdapter;
 import com.galverix.lightring.notification.utils.AppNameComparator;
 import com.galverix.lightring.notification.utils.CommonUtils;
+import com.galverix.lightring.notification.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +97,7 @@ public class ListAppsActivity extends BaseActivity {
 				return result;
 			case R.id.reset_all_setting:
 				((LightRingNotificationApp) getApplication()).resetAllAppsSettings();
-				CommonUtils.sendIntentCustom(getApplicationContext(), "rounded_corner_relocate");
+				CommonUtils.sendIntentCustom(getApplicationContext(), Constants.CUSTOM_ACTION_RELOCATE);
 				LoadInstalledAppTask task = new LoadInstalledAppTask(this);
 				task.execute(false);
 				break;

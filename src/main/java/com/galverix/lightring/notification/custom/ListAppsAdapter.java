@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.galverix.lightring.notification.LightRingNotificationApp;
 import com.galverix.lightring.notification.R;
 import com.galverix.lightring.notification.provider.SharedPrefWrapper;
+import com.galverix.lightring.notification.utils.Constants;
 
 import java.util.List;
 
@@ -57,8 +58,8 @@ public class ListAppsAdapter extends ArrayAdapter<String> {
         // Both flags default to true, so a package never configured shows "Default setting". The
         // keys are used exactly as written, with "_ENABLE" and "custom_default_setting" appended
         // to the package name.
-        if (sharedPref.getBoolean(pkg + "_ENABLE", true)) {
-            if (sharedPref.getBoolean(pkg + "custom_default_setting", true)) {
+        if (sharedPref.getBoolean(pkg + Constants.KEY_APP_ENABLE, true)) {
+            if (sharedPref.getBoolean(pkg + Constants.KEY_CUSTOM_DEFAULT, true)) {
                 settingStatus = "Default setting";
             } else {
                 settingStatus = "Custom setting";

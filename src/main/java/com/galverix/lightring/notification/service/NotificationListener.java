@@ -32,6 +32,7 @@ import com.galverix.lightring.notification.activity.LightingEdgeParams;
 import com.galverix.lightring.notification.activity.LightingEdgeView;
 import com.galverix.lightring.notification.provider.SharedPrefWrapper;
 import com.galverix.lightring.notification.utils.CommonUtils;
+import com.galverix.lightring.notification.utils.Constants;
 import com.galverix.lightring.notification.utils.LogUtils;
 
 /**
@@ -178,10 +179,10 @@ public class NotificationListener extends NotificationListenerService {
         } catch (Exception e) { }
 
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("com.galverix.lightring.notification");
+        filter.addAction(Constants.CUSTOM_ACTION_NAME);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction("com.galverix.glance.VIEW_GONE");
-        filter.addAction("com.galverix.glance.VIEW_SHOW_UP");
+        filter.addAction(Constants.GLANCE_INTENT_VIEW_GONE);
+        filter.addAction(Constants.GLANCE_INTENT_VIEW_SHOW_UP);
         filter.addAction(BCAST_CONFIGCHANGED);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -212,13 +213,13 @@ public class NotificationListener extends NotificationListenerService {
     private boolean checkIfCanShowEdge(SharedPrefWrapper sharedPref) {
         // Either the edge or the ring must be enabled. Each show method then checks its own
         // switch.
-        return !isHalted && isScreenOn() && (sharedPref.getBoolean("edge_enable", false) || sharedPref.getBoolean("lring_enable", false));
+        return !isHalted && isScreenOn() && (sharedPref.getBoolean(Constants.KEY_EDGE_ENABLE, false) || sharedPref.getBoolean(Constants.KEY_LRING_ENABLE, false));
     }
 
     private boolean checkIfAppNeedEdge(StatusBarNotification sbn, SharedPrefWrapper sharedPref) {
         boolean result = true;
         // A missing per-app key counts as enabled.
-        if (!sharedPref.getBoolean(sbn.getPackageName() + "_ENABLE", true)) {
+        if (!sharedPref.getBoolean(sbn.getPackageName() + Constants.KEY_APP_ENABLE, true)) {
             result = false;
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -289,9 +290,9 @@ public class NotificationListener extends NotificationListenerService {
     private Class getEdgeStyleClass(String style) {
         // Any unknown style string falls back to LightingEdgeView.
         Class result = LightingEdgeView.class;
-        if ("flash_edge".equals(style)) {
+        if (Constants.KEY_EDGE_STYLE_FLASH.equals(style)) {
             result = LightingEdgeView.class;
-        } else if ("blink_edge".equals(style)) {
+        } else if (Constants.KEY_EDGE_STYLE_BLINK.equals(style)) {
             result = BlinkEdgeView.class;
         }
         return result;
@@ -300,9 +301,9 @@ public class NotificationListener extends NotificationListenerService {
     private Class getCutoutStyleClass(String style) {
         // Any unknown style string falls back to FlashCutoutView.
         Class result = FlashCutoutView.class;
-        if ("flash_ring".equals(style)) {
+        if (Constants.KEY_LRING_STYLE_FLASH.equals(style)) {
             result = FlashCutoutView.class;
-        } else if ("blink_ring".equals(style)) {
+        } else if (Constants.KEY_LRING_STYLE_BLINK.equals(style)) {
             result = BlinkCutoutView.class;
         }
         return result;
@@ -326,52 +327,52 @@ public class NotificationListener extends NotificationListenerService {
             SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(this);
             // edge_enable is checked again because checkIfCanShowEdge passes when only the ring is
             // enabled.
-            if (!sharedPref.getBoolean("edge_enable", false) || !sharedPref.getBoolean(packageName + "_ENABLE", true)) {
+            if (!sharedPref.getBoolean(Constants.KEY_EDGE_ENABLE, false) || !sharedPref.getBoolean(packageName + Constants.KEY_APP_ENABLE, true)) {
                 return;
             }
 
             // true means the global settings apply. false means per-app keys are used, each
             // falling back to its global key.
-            boolean defaultSetting = sharedPref.getBoolean(packageName + "custom_default_setting", true);
+            boolean defaultSetting = sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT, true);
             // With the app's own settings in use, its own switch can turn this overlay off.
-            if (!defaultSetting && !sharedPref.getBoolean(packageName + "edge_custom_enable", true)) {
+            if (!defaultSetting && !sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_EDGE_ENABLE, true)) {
                 return;
             }
 
             if (defaultSetting) {
-                if (sharedPref.getBoolean("edge_default_color", true)) {
+                if (sharedPref.getBoolean(Constants.KEY_DEFAULT_COLOR, true)) {
                     primaryColor = color;
                 } else {
-                    primaryColor = sharedPref.getInt("edge_primary_color", 0xffff0000);
+                    primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000);
                 }
             } else {
                 //if using custom default color or not
-                if (sharedPref.getBoolean(packageName + "edge_custom_default_color", true)) {
+                if (sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT_COLOR, true)) {
                     primaryColor = color;
                 } else {
-                    primaryColor = sharedPref.getInt(packageName + "edge_custom_primary_color",
-                            sharedPref.getInt("edge_primary_color", 0xffff0000));
+                    primaryColor = sharedPref.getInt(packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR,
+                            sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000));
                 }
             }
 
             if (defaultSetting) {
-                mixedColor = sharedPref.getInt("edge_mixed_color", 0xffff00ff);
+                mixedColor = sharedPref.getInt(Constants.KEY_MIXED_COLOR, 0xffff00ff);
             } else {
-                mixedColor = sharedPref.getInt(packageName + "edge_custom_mixed_color",
-                        sharedPref.getInt("edge_mixed_color", 0xffff00ff));
+                mixedColor = sharedPref.getInt(packageName + Constants.KEY_CUSTOM_MIXED_COLOR,
+                        sharedPref.getInt(Constants.KEY_MIXED_COLOR, 0xffff00ff));
             }
 
             if (defaultSetting) {
-                mixedEnable = sharedPref.getBoolean("edge_enable_mixed", false);
+                mixedEnable = sharedPref.getBoolean(Constants.KEY_ENABLE_MIXED, false);
             } else {
-                mixedEnable = sharedPref.getBoolean(packageName + "edge_custom_enable_mixed",
-                        sharedPref.getBoolean("edge_enable_mixed", false));
+                mixedEnable = sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_ENABLE_MIXED,
+                        sharedPref.getBoolean(Constants.KEY_ENABLE_MIXED, false));
             }
 
             // A primary colour of 0 falls back to the global edge_primary_color. This covers a
             // notification with no colour, and the 0x00000000 default below Lollipop.
             if (primaryColor == 0) {
-                primaryColor = sharedPref.getInt("edge_primary_color", 0xffff0000);
+                primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000);
             }
 
             if (mixedEnable) {
@@ -380,25 +381,25 @@ public class NotificationListener extends NotificationListenerService {
                 edgeBuilder.colors(primaryColor);
             }
 
-            edgeBuilder.showCorner(sharedPref.getBoolean("light_ring_service", true));
+            edgeBuilder.showCorner(sharedPref.getBoolean(Constants.KEY_ROUNDED_CORNER_STARTED, true));
             String edgeStyle;
             if (defaultSetting) {
-                edgeStyle = sharedPref.getString("edge_style", "flash_edge");
+                edgeStyle = sharedPref.getString(Constants.KEY_EDGE_STYLE, Constants.KEY_EDGE_DEFAULT_STYLE);
             } else {
-                edgeStyle = sharedPref.getString(packageName + "edge_custom_style",
-                        sharedPref.getString("edge_style", "flash_edge"));
+                edgeStyle = sharedPref.getString(packageName + Constants.KEY_CUSTOM_EDGE_ANIM_TYPE,
+                        sharedPref.getString(Constants.KEY_EDGE_STYLE, Constants.KEY_EDGE_DEFAULT_STYLE));
             }
 
             Class style = getEdgeStyleClass(edgeStyle);
-            float size = defaultSetting ? sharedPref.getInt("edge_size", 5) :
-                    sharedPref.getInt(packageName + "edge_custom_size",
-                            sharedPref.getInt("edge_size", 5));
+            float size = defaultSetting ? sharedPref.getInt(Constants.KEY_EDGE_SIZE, 5) :
+                    sharedPref.getInt(packageName + Constants.KEY_CUSTOM_EDGE_THICKNESS,
+                            sharedPref.getInt(Constants.KEY_EDGE_SIZE, 5));
 
             // Corner radius is always global, even when per-app settings are in use.
             edgeView = edgeBuilder.edgeWidth(size)
-                    .cornerRadius(sharedPref.getInt("radius_corner", 30))
-                    .animDuration((defaultSetting ? sharedPref.getInt("edge_anim_duration", 7) : sharedPref.getInt(packageName + "edge_custom_anim_duration",
-                            sharedPref.getInt("edge_anim_duration", 7))) * 1000)
+                    .cornerRadius(sharedPref.getInt(Constants.KEY_RADIUS, 30))
+                    .animDuration((defaultSetting ? sharedPref.getInt(Constants.KEY_ANIM_DURATION, 7) : sharedPref.getInt(packageName + Constants.KEY_CUSTOM_ANIM_DURATION,
+                            sharedPref.getInt(Constants.KEY_ANIM_DURATION, 7))) * 1000)
                     .build(style);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -447,49 +448,49 @@ public class NotificationListener extends NotificationListenerService {
             SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(this);
             // A ring_bottomy of exactly 0.0 means no cutout position is stored, so no ring is
             // drawn.
-            if (!sharedPref.getBoolean("lring_enable", false)
-                    || (sharedPref.getFloat("ring_bottomy", 0.0f) == 0.0f)
-                    || !sharedPref.getBoolean(packageName + "_ENABLE", true)) {
+            if (!sharedPref.getBoolean(Constants.KEY_LRING_ENABLE, false)
+                    || (sharedPref.getFloat(Constants.KEY_LRING_BOTTOMY, 0.0f) == 0.0f)
+                    || !sharedPref.getBoolean(packageName + Constants.KEY_APP_ENABLE, true)) {
                 return;
             }
-            boolean defaultSetting = sharedPref.getBoolean(packageName + "custom_default_setting", true);
+            boolean defaultSetting = sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT, true);
             // With the app's own settings in use, its own switch can turn this overlay off.
-            if (!defaultSetting && !sharedPref.getBoolean(packageName + "lring_custom_enable", true)) {
+            if (!defaultSetting && !sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_LRING_ENABLE, true)) {
                 return;
             }
 
             if (defaultSetting) {
-                if (sharedPref.getBoolean("edge_default_color", true)) {
+                if (sharedPref.getBoolean(Constants.KEY_DEFAULT_COLOR, true)) {
                     primaryColor = color;
                 } else {
-                    primaryColor = sharedPref.getInt("edge_primary_color", 0xffff0000);
+                    primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000);
                 }
             } else {
                 //if using custom default color or not
-                if (sharedPref.getBoolean(packageName + "edge_custom_default_color", true)) {
+                if (sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_DEFAULT_COLOR, true)) {
                     primaryColor = color;
                 } else {
-                    primaryColor = sharedPref.getInt(packageName + "edge_custom_primary_color",
-                            sharedPref.getInt("edge_primary_color", 0xffff0000));
+                    primaryColor = sharedPref.getInt(packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR,
+                            sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000));
                 }
             }
 
             if (defaultSetting) {
-                mixedColor = sharedPref.getInt("edge_mixed_color", 0xffff00ff);
+                mixedColor = sharedPref.getInt(Constants.KEY_MIXED_COLOR, 0xffff00ff);
             } else {
-                mixedColor = sharedPref.getInt(packageName + "edge_custom_mixed_color",
-                        sharedPref.getInt("edge_mixed_color", 0xffff00ff));
+                mixedColor = sharedPref.getInt(packageName + Constants.KEY_CUSTOM_MIXED_COLOR,
+                        sharedPref.getInt(Constants.KEY_MIXED_COLOR, 0xffff00ff));
             }
 
             if (defaultSetting) {
-                mixedEnable = sharedPref.getBoolean("edge_enable_mixed", false);
+                mixedEnable = sharedPref.getBoolean(Constants.KEY_ENABLE_MIXED, false);
             } else {
-                mixedEnable = sharedPref.getBoolean(packageName + "edge_custom_enable_mixed",
-                        sharedPref.getBoolean("edge_enable_mixed", false));
+                mixedEnable = sharedPref.getBoolean(packageName + Constants.KEY_CUSTOM_ENABLE_MIXED,
+                        sharedPref.getBoolean(Constants.KEY_ENABLE_MIXED, false));
             }
 
             if (primaryColor == 0) {
-                primaryColor = sharedPref.getInt("edge_primary_color", 0xffff0000);
+                primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000);
             }
 
             if (mixedEnable) {
@@ -500,31 +501,31 @@ public class NotificationListener extends NotificationListenerService {
 
             String edgeStyle;
             if (defaultSetting) {
-                edgeStyle = sharedPref.getString("lring_anime_type", "flash_ring");
+                edgeStyle = sharedPref.getString(Constants.KEY_LRING_ANIM_TYPE, Constants.KEY_LRING_DEFAULT_STYLE);
             } else {
-                edgeStyle = sharedPref.getString(packageName + "lring_custom_anime_type",
-                        sharedPref.getString("lring_anime_type", "flash_ring"));
+                edgeStyle = sharedPref.getString(packageName + Constants.KEY_CUSTOM_LRING_ANIM_TYPE,
+                        sharedPref.getString(Constants.KEY_LRING_ANIM_TYPE, Constants.KEY_LRING_DEFAULT_STYLE));
             }
 
             Class style = getCutoutStyleClass(edgeStyle);
-            float size = defaultSetting ? sharedPref.getInt("lring_thickness", 5) :
-                    sharedPref.getInt(packageName + "lring_custom_thickness",
-                            sharedPref.getInt("lring_thickness", 5));
+            float size = defaultSetting ? sharedPref.getInt(Constants.KEY_LRING_THICKNESS, 5) :
+                    sharedPref.getInt(packageName + Constants.KEY_CUSTOM_LRING_THICKNESS,
+                            sharedPref.getInt(Constants.KEY_LRING_THICKNESS, 5));
 
             // Shape, ring geometry and phone size are always global, and the current orientation
             // is passed in.
             cutoutView = cutoutBuilder.ringWidth(size)
-                    .animDuration((defaultSetting ? sharedPref.getInt("edge_anim_duration", 7) :
-                            sharedPref.getInt(packageName + "edge_custom_anim_duration",
-                                    sharedPref.getInt("edge_anim_duration", 7))) * 1000)
-                    .shape(sharedPref.getString("lring_shape", "s10"))
-                    .topX(sharedPref.getFloat("ring_topx", 0.0f))
-                    .topY(sharedPref.getFloat("ring_topy", 0.0f))
-                    .bottomX(sharedPref.getFloat("ring_bottomx", 0.0f))
-                    .bottomY(sharedPref.getFloat("ring_bottomy", 0.0f))
-                    .isPersist(sharedPref.getBoolean("lring_persistent", false))
-                    .phoneWidth(sharedPref.getInt("phone_width", 0))
-                    .phoneHeight(sharedPref.getInt("phone_height", 0))
+                    .animDuration((defaultSetting ? sharedPref.getInt(Constants.KEY_ANIM_DURATION, 7) :
+                            sharedPref.getInt(packageName + Constants.KEY_CUSTOM_ANIM_DURATION,
+                                    sharedPref.getInt(Constants.KEY_ANIM_DURATION, 7))) * 1000)
+                    .shape(sharedPref.getString(Constants.KEY_LRING_SHAPE, Constants.KEY_LRING_SHAPE_DEFAULT))
+                    .topX(sharedPref.getFloat(Constants.KEY_LRING_TOPX, 0.0f))
+                    .topY(sharedPref.getFloat(Constants.KEY_LRING_TOPY, 0.0f))
+                    .bottomX(sharedPref.getFloat(Constants.KEY_LRING_BOTTOMX, 0.0f))
+                    .bottomY(sharedPref.getFloat(Constants.KEY_LRING_BOTTOMY, 0.0f))
+                    .isPersist(sharedPref.getBoolean(Constants.KEY_LRING_PERSISTENT, false))
+                    .phoneWidth(sharedPref.getInt(Constants.PHONE_WIDTH, 0))
+                    .phoneHeight(sharedPref.getInt(Constants.PHONE_HEIGHT, 0))
                     .orientation(currentOrientation)
                     .build(style);
 
@@ -563,7 +564,7 @@ public class NotificationListener extends NotificationListenerService {
                     if (!isHalted) {
                         checkEdgeNotification();
                     }
-                } else if ("com.galverix.glance.VIEW_GONE".equalsIgnoreCase(action)) {
+                } else if (Constants.GLANCE_INTENT_VIEW_GONE.equalsIgnoreCase(action)) {
                     if (!isHalted) {
                         checkEdgeNotification();
                     }
@@ -590,26 +591,26 @@ public class NotificationListener extends NotificationListenerService {
                             cutoutView = null;
                         }
                     }
-                } else if ("com.galverix.lightring.notification".equalsIgnoreCase(action)) {
+                } else if (Constants.CUSTOM_ACTION_NAME.equalsIgnoreCase(action)) {
                     // An intent without extras throws here. The exception is caught and logged,
                     // and nothing else happens.
-                    String extAction = intent.getExtras().get("action") == null ? "" : intent.getExtras().get("action").toString();
-                    if ("clear_cached".equalsIgnoreCase(extAction)) {
+                    String extAction = intent.getExtras().get(Constants.CUSTOM_ACTION_KEY) == null ? "" : intent.getExtras().get(Constants.CUSTOM_ACTION_KEY).toString();
+                    if (Constants.CLEAR_CACHE.equalsIgnoreCase(extAction)) {
                         SharedPrefWrapper.cachedSettings.clear();
-                    } else if ("cutout_duration".equalsIgnoreCase(extAction)) {
+                    } else if (Constants.CHANGE_CUTOUT_DURATION.equalsIgnoreCase(extAction)) {
                         if (cutoutView != null) {
                             // The value is in seconds, as stored, so it is scaled to ms like the
                             // build path. A non-numeric value throws and is only logged by the
                             // outer catch.
-                            int newValue = Integer.parseInt(intent.getExtras().get("new_value").toString());
+                            int newValue = Integer.parseInt(intent.getExtras().get(Constants.CUSTOM_ACTION_NEW_VALUE).toString());
                             cutoutBuilder.animDuration(newValue * 1000);
                             cutoutView.updateAnimatorRepeateCount(false);
                         }
-                    } else if ("cutout_persist".equalsIgnoreCase(extAction)) {
+                    } else if (Constants.CHANGE_CUTOUT_PERSIST_STATE.equalsIgnoreCase(extAction)) {
                         if (cutoutView != null) {
                             // Only the exact, case-sensitive string "true" turns persistence on.
                             // Any other value turns it off.
-                            boolean newValue = intent.getExtras().get("new_value").toString().equals("true") ? true : false;
+                            boolean newValue = intent.getExtras().get(Constants.CUSTOM_ACTION_NEW_VALUE).toString().equals("true") ? true : false;
                             cutoutBuilder.isPersist(newValue);
                             cutoutView.updateAnimatorRepeateCount(true);
                         }
