@@ -252,8 +252,8 @@ public class CustomAppSettingActivity extends BaseActivity {
         public void onResume() {
             try {
                 super.onResume();
-                // Resets the result to RESULT_CANCELED (0) each time the screen resumes.
-                getActivity().setResult(0);
+                // Resets the result to RESULT_CANCELED each time the screen resumes.
+                getActivity().setResult(RESULT_CANCELED);
             } catch (Exception e) {
                 LogUtils.e(e.getMessage());
             }

@@ -71,7 +71,7 @@ public class CutoutParams {
         if (colors.length == 1) {
             // A single color fades through 0 (fully transparent) at the midpoint and back, e.g.
             // RED gives {RED, 0, RED}.
-            this.colors = new int[]{colors[0], 0, colors[0]};
+            this.colors = new int[]{colors[0], Color.TRANSPARENT, colors[0]};
             positions = new float[]{0, 0.5f, 1};
         } else if (colors.length == 2) {
             // The first color is repeated at the end so the gradient starts and ends on the same

@@ -173,7 +173,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 		try {
 			if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
 				if (Settings.canDrawOverlays(this)) {
-					LogUtils.e("abc", "Outer", new Object[0]);
+					LogUtils.e("abc", "Outer");
 				}
 			}
 		} catch (Exception ex) {
@@ -296,7 +296,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 				Class style = getEdgeStyleClass(sharedPref.getString(Constants.KEY_EDGE_STYLE, Constants.KEY_EDGE_DEFAULT_STYLE));
 
 				edgeView = edgeBuilder.edgeWidth(sharedPref.getInt(Constants.KEY_EDGE_SIZE, 5))
-						.cornerRadius(sharedPref.getInt(Constants.KEY_RADIUS, 30))
+						.cornerRadius(sharedPref.getInt(Constants.KEY_RADIUS, Constants.DEFAULT_RADIUS))
 						.topLeft(true)
 						.topRight(true)
 						.bottomLeft(true)
@@ -621,7 +621,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 				defaultColor.setOnPreferenceChangeListener(this);
 				// Below API 21 the default-colour switch is removed and unchecked, so the primary
 				// colour stays editable.
-				if (android.os.Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					pref_settings.removePreference(defaultColor);
 					defaultColor.setChecked(false);
 				}
@@ -908,7 +908,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 					((LightRingNotificationActivity) getActivity()).showLightingEdge();
 					((LightRingNotificationActivity) getActivity()).showLightingCutout();
 				} else if ("per_overlay".equals(pref.getKey())) {
-					Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 							Uri.parse("package:" + getActivity().getPackageName()));
 					startActivityForResult(intent,
 							LightRingNotificationActivity.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE_LIGHTING);
@@ -962,7 +962,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 		 * Request notify permission , require Notification Acccess.
 		 */
 		private void requestPermissionNotify() {
-			Intent req = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+			Intent req = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
 			// Opens the system notification-listener settings as a new task.
 			req.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivityForResult(req, ACTION_NOTIFICATION_PERMISSION_REQUEST_CODE);

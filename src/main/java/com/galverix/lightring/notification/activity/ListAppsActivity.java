@@ -144,7 +144,7 @@ public class ListAppsActivity extends BaseActivity {
 		protected void onPostExecute(List<ApplicationInfo> result) {
 			// Above 180 apps, icons are skipped; for example, 181 apps gives a list without icons
 			// and a toast.
-			boolean needLoadIcon = (result.size() <= 180 ? true : false);
+			boolean needLoadIcon = (result.size() <= Constants.MAX_LOADED_ICONS ? true : false);
 			ctx.populateData(result, needLoadIcon);
 			if (dialog != null && dialog.isShowing()) {
 				this.dialog.dismiss();

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.hardware.display.DisplayManager;
@@ -104,7 +105,7 @@ public class NotificationListener extends NotificationListenerService {
                 ) {
                     // Below Lollipop there is no notification colour, so this 0 later resolves to
                     // the global primary colour.
-                    int color = 0x00000000;
+                    int color = Color.TRANSPARENT;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         color = sbn.getNotification().color;
                     }
@@ -343,7 +344,7 @@ public class NotificationListener extends NotificationListenerService {
                 if (sharedPref.getBoolean(Constants.KEY_DEFAULT_COLOR, true)) {
                     primaryColor = color;
                 } else {
-                    primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000);
+                    primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED);
                 }
             } else {
                 //if using custom default color or not
@@ -351,15 +352,15 @@ public class NotificationListener extends NotificationListenerService {
                     primaryColor = color;
                 } else {
                     primaryColor = sharedPref.getInt(packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR,
-                            sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000));
+                            sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED));
                 }
             }
 
             if (defaultSetting) {
-                mixedColor = sharedPref.getInt(Constants.KEY_MIXED_COLOR, 0xffff00ff);
+                mixedColor = sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA);
             } else {
                 mixedColor = sharedPref.getInt(packageName + Constants.KEY_CUSTOM_MIXED_COLOR,
-                        sharedPref.getInt(Constants.KEY_MIXED_COLOR, 0xffff00ff));
+                        sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA));
             }
 
             if (defaultSetting) {
@@ -372,7 +373,7 @@ public class NotificationListener extends NotificationListenerService {
             // A primary colour of 0 falls back to the global edge_primary_color. This covers a
             // notification with no colour, and the 0x00000000 default below Lollipop.
             if (primaryColor == 0) {
-                primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000);
+                primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED);
             }
 
             if (mixedEnable) {
@@ -397,7 +398,7 @@ public class NotificationListener extends NotificationListenerService {
 
             // Corner radius is always global, even when per-app settings are in use.
             edgeView = edgeBuilder.edgeWidth(size)
-                    .cornerRadius(sharedPref.getInt(Constants.KEY_RADIUS, 30))
+                    .cornerRadius(sharedPref.getInt(Constants.KEY_RADIUS, Constants.DEFAULT_RADIUS))
                     .animDuration((defaultSetting ? sharedPref.getInt(Constants.KEY_ANIM_DURATION, 7) : sharedPref.getInt(packageName + Constants.KEY_CUSTOM_ANIM_DURATION,
                             sharedPref.getInt(Constants.KEY_ANIM_DURATION, 7))) * 1000)
                     .build(style);
@@ -463,7 +464,7 @@ public class NotificationListener extends NotificationListenerService {
                 if (sharedPref.getBoolean(Constants.KEY_DEFAULT_COLOR, true)) {
                     primaryColor = color;
                 } else {
-                    primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000);
+                    primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED);
                 }
             } else {
                 //if using custom default color or not
@@ -471,15 +472,15 @@ public class NotificationListener extends NotificationListenerService {
                     primaryColor = color;
                 } else {
                     primaryColor = sharedPref.getInt(packageName + Constants.KEY_CUSTOM_PRIMARY_COLOR,
-                            sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000));
+                            sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED));
                 }
             }
 
             if (defaultSetting) {
-                mixedColor = sharedPref.getInt(Constants.KEY_MIXED_COLOR, 0xffff00ff);
+                mixedColor = sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA);
             } else {
                 mixedColor = sharedPref.getInt(packageName + Constants.KEY_CUSTOM_MIXED_COLOR,
-                        sharedPref.getInt(Constants.KEY_MIXED_COLOR, 0xffff00ff));
+                        sharedPref.getInt(Constants.KEY_MIXED_COLOR, Color.MAGENTA));
             }
 
             if (defaultSetting) {
@@ -490,7 +491,7 @@ public class NotificationListener extends NotificationListenerService {
             }
 
             if (primaryColor == 0) {
-                primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, 0xffff0000);
+                primaryColor = sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED);
             }
 
             if (mixedEnable) {
@@ -654,7 +655,7 @@ public class NotificationListener extends NotificationListenerService {
 
                     for (StatusBarNotification notif : notifs) {
                         if (checkIfAppNeedEdge(notif, sharedPref)) {
-                            int color = 0x00000000;
+                            int color = Color.TRANSPARENT;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 color = notif.getNotification().color;
                             }

@@ -34,7 +34,7 @@ public class CommonUtils {
 	 * True on API level 18 and above.
 	 */
 	static public boolean isJBMR2OrLater() {
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 	/**
 	 * Matches on the fully qualified class name only. Integer.MAX_VALUE asks for the whole list
@@ -58,7 +58,7 @@ public class CommonUtils {
 		// From API 17 the real display size can be compared with the usable area. If either usable
 		// dimension is smaller, the gap is taken as a navigation bar. For example, real 1080x2280
 		// against usable 1080x2148 leaves 132 px and yields true.
-		if (Build.VERSION.SDK_INT >= 17){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 			Display d = windowManager.getDefaultDisplay();
 
@@ -91,7 +91,7 @@ public class CommonUtils {
 	public static void redirectOtherApp(Context ctx, String packageName){
         try {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName));
             ctx.startActivity(viewIntent);
         } catch(Exception e) {
@@ -104,7 +104,7 @@ public class CommonUtils {
 	public static void redirectProdList(Context ctx, String publisherName) {
         try {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://search?q=pub:" + publisherName));
             ctx.startActivity(viewIntent);
         } catch(Exception e) {
@@ -113,7 +113,7 @@ public class CommonUtils {
 	}
     public static final Drawable getDrawable(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             return ContextCompat.getDrawable(context, id);
         } else {
             return context.getResources().getDrawable(id);
