@@ -26,7 +26,7 @@ public class BlinkCutoutView extends CutoutView implements
 		animator = ValueAnimator.ofFloat(0.0f, 1.0f);
 		animator.setDuration(1000);
 		
-		this.repeatCount = (int) builder.getDuration() / 1000;
+		this.repeatCount = builder.getDuration() / 1000;
 		
 		// an odd repeat count makes the reversing animation end faded out
 		this.repeatCount = this.repeatCount % 2 == 1 ? this.repeatCount
@@ -128,7 +128,7 @@ public class BlinkCutoutView extends CutoutView implements
 	@Override
 	public void updateAnimatorRepeateCount(boolean needRefresh)
 	{	
-		this.repeatCount = (int) builder.getDuration() / 1000;
+		this.repeatCount = builder.getDuration() / 1000;
 		this.repeatCount = this.repeatCount % 2 == 1 ? this.repeatCount
 				: this.repeatCount + 1;
 		animator.setRepeatCount((builder.getIsPersist()) ? ValueAnimator.INFINITE : this.repeatCount);		

@@ -52,7 +52,7 @@ public class CustomAppSettingActivity extends BaseActivity {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             // Results go to the fragment with this id. If no such fragment exists, the resulting
             // exception is only logged.
-            Fragment fragement = (Fragment) fragmentManager.findFragmentById(R.id.pref_specific_time);
+            Fragment fragement = fragmentManager.findFragmentById(R.id.pref_specific_time);
             fragement.onActivityResult(requestCode, resultCode, intent);
         } catch (Exception e) {
             LogUtils.e(e.getMessage());

@@ -122,7 +122,7 @@ public class CutoutSelectorActivity extends Activity {
                     skW.setMax(skH.getMax());
                 } else {
                     // This is the full screen width less a 20 px margin on each side.
-                    skW.setMax((int) (size.x - 20 - 20));
+                    skW.setMax(size.x - 20 - 20);
                 }
                 skW.setProgress(oldW);
 
@@ -153,7 +153,7 @@ public class CutoutSelectorActivity extends Activity {
 
 
         tvX.setText(nomalizeCoordinate(ringX));
-        skX.setMax((int) (size.x - 20 - DIAMETER));
+        skX.setMax(size.x - 20 - DIAMETER);
         skX.setProgress((int) ringX);
 
         tvY.setText(nomalizeCoordinate(ringY));
@@ -163,7 +163,7 @@ public class CutoutSelectorActivity extends Activity {
         skY.setProgress((int) ringY);
 
         tvW.setText(nomalizeCoordinate(ringBottomX - ringX));
-        skW.setMax((int) (size.x - 20 - 20));
+        skW.setMax(size.x - 20 - 20);
         skW.setProgress((int) (ringBottomX - ringX));
 
         tvH.setText(nomalizeCoordinate(ringBottomY - ringY));
@@ -364,8 +364,6 @@ public class CutoutSelectorActivity extends Activity {
     private String nomalizeCoordinate(float coor) {
         // Rounds to the nearest whole number, with halves rounded up: 12.5 gives "13" and -2.5
         // gives "-2".
-        String x = String.valueOf(Math.round(coor));
-
-        return x;
+        return String.valueOf(Math.round(coor));
     }
 }

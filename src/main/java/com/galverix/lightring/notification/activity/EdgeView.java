@@ -192,11 +192,8 @@ public abstract class EdgeView extends View {
             if (CommonUtils.hasSoftKeys(getContext()) && this.builder.isOverNavigation()) {
                 DisplayMetrics realDisplayMetrics = new DisplayMetrics();
                 display.getRealMetrics(realDisplayMetrics);
-                int realHeight = realDisplayMetrics.heightPixels;
-                int realWidth = realDisplayMetrics.widthPixels;
-
-                this.height = realHeight;
-                this.width = realWidth;
+                this.height = realDisplayMetrics.heightPixels;
+                this.width = realDisplayMetrics.widthPixels;
             } else {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 display.getMetrics(displayMetrics);

@@ -423,18 +423,18 @@ public class LightRingNotificationActivity extends BaseActivity {
 				addPreferencesFromResource(R.xml.main_settings);
 				SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(
 						getActivity());
-				Preference feedbackPref = (Preference) findPreference(Constants.KEY_FEEDBACK);
+				Preference feedbackPref = findPreference(Constants.KEY_FEEDBACK);
 				feedbackPref.setOnPreferenceClickListener(this);
 
-				Preference donatePref = (Preference) findPreference(Constants.KEY_DONATE);
+				Preference donatePref = findPreference(Constants.KEY_DONATE);
 				donatePref.setOnPreferenceClickListener(this);
 
-				Preference playstore = (Preference) findPreference(Constants.KEY_PLAYSTORE);
+				Preference playstore = findPreference(Constants.KEY_PLAYSTORE);
 				playstore.setOnPreferenceClickListener(this);
 				PreferenceScreen main = (PreferenceScreen) findPreference("main_setting_pref");
 				PreferenceCategory guide = (PreferenceCategory) findPreference("guide");
-				Preference miui = (Preference) findPreference("miui");
-				Preference miui1 = (Preference) findPreference("miui_1");
+				Preference miui = findPreference("miui");
+				Preference miui1 = findPreference("miui_1");
 				CharSequence txt = "";
 				CharSequence txtFor = "";
 
@@ -582,7 +582,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 				SeekBarPreference edge_anim_duration = (SeekBarPreference) findPreference(
 						Constants.KEY_ANIM_DURATION);
 
-				Preference custom_app = (Preference) findPreference(Constants.KEY_CUSTOM_APP);
+				Preference custom_app = findPreference(Constants.KEY_CUSTOM_APP);
 
 
 				primaryColor.setValue(sharedPref.getInt(Constants.KEY_PRIMARY_COLOR, Color.RED));

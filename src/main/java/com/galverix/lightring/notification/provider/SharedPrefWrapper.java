@@ -51,7 +51,7 @@ public class SharedPrefWrapper {
             LogUtils.d("get cached: " + key + "=" + cachedSettings.get(key));
             // toString covers entries cached as another type, for example a Boolean stored by
             // putBoolean.
-            value = (String) cachedSettings.get(key).toString();
+            value = cachedSettings.get(key).toString();
         }
         return value;
     }

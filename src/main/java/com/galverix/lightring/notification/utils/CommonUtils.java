@@ -188,8 +188,7 @@ public class CommonUtils {
 		} catch (final PackageManager.NameNotFoundException e) {
 			ai = null;
 		}
-		final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-		return applicationName;
+		return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 	}
 	/**
 	 * ctx must be the LightRingNotificationApp instance itself, because it is cast directly; an
@@ -257,24 +256,24 @@ public class CommonUtils {
 	public static Rect getCutoutRectf(String shape, final Point phoneSize) {
 		Rect cutoutRect = null;
 		if(Constants.KEY_LRING_SHAPE_S10E.equals(shape)) {
-    		final float x_factor = (float) phoneSize.x / (float) 1080;
-    		final float y_factor = (float) phoneSize.y / (float) 2280;	   
+    		final float x_factor = (float) phoneSize.x / 1080;
+    		final float y_factor = (float) phoneSize.y / 2280;	   
     		cutoutRect = new Rect();
     		cutoutRect.left = (int) (931 *  x_factor);
     		cutoutRect.top = (int) (25 * y_factor);
     		cutoutRect.right = (int) (1021 * x_factor);
     		cutoutRect.bottom = (int) (116 * y_factor);
 		} else if(Constants.KEY_LRING_SHAPE_S10.equals(shape)) {
-    		final float x_factor = (float) phoneSize.x / (float) 1440;
-    		final float y_factor = (float) phoneSize.y / (float) 3040;	   
+    		final float x_factor = (float) phoneSize.x / 1440;
+    		final float y_factor = (float) phoneSize.y / 3040;	   
     		cutoutRect = new Rect();
     		cutoutRect.left = (int) (1237 *  x_factor);
     		cutoutRect.top = (int) (33 * y_factor);
     		cutoutRect.right = (int) (1352 * x_factor);
     		cutoutRect.bottom = (int) (149 * y_factor);
 		} else if(Constants.KEY_LRING_SHAPE_S10P.equals(shape)) {
-    		final float x_factor = (float) phoneSize.x / (float) 1440;
-    		final float y_factor = (float) phoneSize.y / (float) 3040;	   
+    		final float x_factor = (float) phoneSize.x / 1440;
+    		final float y_factor = (float) phoneSize.y / 3040;	   
     		cutoutRect = new Rect();
     		cutoutRect.left = (int) (1114 *  x_factor);
     		cutoutRect.top = (int) (32 * y_factor);
@@ -291,7 +290,6 @@ public class CommonUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
 
-        int screenOrientation = d.getRotation();
-        return screenOrientation;
+        return d.getRotation();
     }
 }
