@@ -56,15 +56,15 @@ public class BlinkCutoutView extends CutoutView implements
 		cutoutPaint.setAlpha((int) (255 * inFactor));
 	}
 
-	protected void updateScreenSize(EdgeView edgeMap, float inSW, float inSH, float factor, int edgeEffect, Object inOtherEf) 
+	protected void updateScreenSize(EdgeView view, float inWidth, float inHeight, float factor, int flags, Object o) 
 	{
-		if(inOtherEf == null)
+		if(o == null)
 		{
 			if(lastestFactor<0.0f){
 				lastestFactor = 0.0f;
 			}
 			blinkFormat = 0;
-			edgeMap.updateAnim(inSW, inSH, factor);
+			view.updateAnim(inWidth, inHeight, factor);
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class BlinkCutoutView extends CutoutView implements
 	@Override
 	public void onAnimationUpdate(ValueAnimator inAnimation) {
 		try {
-			if (null == cutoutView) {
+			if (null == cutoutBitmap) {
 				return;
 			}
 			Object val = animator.getAnimatedValue();
@@ -115,10 +115,10 @@ public class BlinkCutoutView extends CutoutView implements
 	protected void drawCutout(Canvas inCanvas, Paint inPaint) 
 	{
 		try {
-			if (null == cutoutView) {
+			if (null == cutoutBitmap) {
 				return;
 			}
-			inCanvas.drawBitmap(cutoutView, 0, 0, inPaint);
+			inCanvas.drawBitmap(cutoutBitmap, 0, 0, inPaint);
 
 		} catch (Exception ex) {
 			LogUtils.e(ex.getMessage(), ex);
@@ -126,13 +126,13 @@ public class BlinkCutoutView extends CutoutView implements
 	}
 
 	@Override
-	public void updateAnimatorRepeateCount(boolean needRefresh)
+	public void updateAnimatorRepeateCount(boolean isCancel)
 	{	
 		this.repeatCount = builder.getDuration() / 1000;
 		this.repeatCount = this.repeatCount % 2 == 1 ? this.repeatCount
 				: this.repeatCount + 1;
 		animator.setRepeatCount((builder.getIsPersist()) ? ValueAnimator.INFINITE : this.repeatCount);		
-		if(needRefresh){
+		if(isCancel){
 			try{
 				this.hideView();
 			}

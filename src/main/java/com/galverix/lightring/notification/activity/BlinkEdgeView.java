@@ -58,21 +58,21 @@ public class BlinkEdgeView extends EdgeView implements ValueAnimator.AnimatorUpd
     }
 
     @Override
-    protected void updateScreenSize(EdgeView params, float width, float height, float factor, int lastUsedDegree, Object forceUpdateEdgeView) {
-        if (forceUpdateEdgeView == null) {
+    protected void updateScreenSize(EdgeView view, float width, float height, float factor, int flags, Object o) {
+        if (o == null) {
             if (lastestFactor < 0) {
                 lastestFactor = 0;
             }
             // Restarts the alternation; a count of 0 picks index 1 when two colors exist.
             blinkCount = 0;
-            params.updateAnim(width, height, factor);
+            view.updateAnim(width, height, factor);
         }
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         try {
-            if (edgeView != null) {
+            if (edgeBitmap != null) {
                 Object obj = this.animator.getAnimatedValue();
                 if (obj != null) {
                     float value = (float) obj;
@@ -92,8 +92,8 @@ public class BlinkEdgeView extends EdgeView implements ValueAnimator.AnimatorUpd
     @Override
     protected void drawEdge(Canvas canvas, Paint paint) {
         try {
-            if (edgeView != null) {
-                canvas.drawBitmap(edgeView, 0, 0, paint);
+            if (edgeBitmap != null) {
+                canvas.drawBitmap(edgeBitmap, 0, 0, paint);
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);

@@ -23,7 +23,7 @@ public abstract class CutoutView extends View {
     protected ValueAnimator animator;
     //cutout view
     protected Paint cutoutPaint;
-    protected Bitmap cutoutView;
+    protected Bitmap cutoutBitmap;
 
     protected int width, height;
     protected RectF bound = null;
@@ -54,7 +54,7 @@ public abstract class CutoutView extends View {
         hideView();
         // After detach, animator is null until startAnimation makes it again.
         animator = null;
-        cutoutView = null;
+        cutoutBitmap = null;
     }
 
     @Override
@@ -87,11 +87,11 @@ public abstract class CutoutView extends View {
         }
     }
 
-    protected void updateScreenSize(CutoutView view, float width, float height, float scale, int deep, Object reserve) {
-        if (reserve == null) {
-            // If bit 4 is set in deep, t is forced to 0. onSizeChanged passes 1 << 2, so its calls
-            // always send t = 0. Nothing is updated unless reserve is null.
-            float temp = (deep & 4) != 0 ? 0 : scale;
+    protected void updateScreenSize(CutoutView view, float width, float height, float factor, int flags, Object o) {
+        if (o == null) {
+            // If bit 4 is set in flags, t is forced to 0. onSizeChanged passes 1 << 2, so its calls
+            // always send t = 0. Nothing is updated unless o is null.
+            float temp = (flags & 4) != 0 ? 0 : factor;
             view.updateAnim(width, height, temp);
         }
     }
@@ -104,11 +104,11 @@ public abstract class CutoutView extends View {
         try {
             super.onSizeChanged(w, h, oldw, oldh);
             updateScreenSize(CutoutView.this, w, h, 0f, 1 << 2, null);
-            // cutoutView stays null while the view has no area.
+            // cutoutBitmap stays null while the view has no area.
             if (h > 0 && w > 0) {
                 createBitmap();
             } else {
-                cutoutView = null;
+                cutoutBitmap = null;
             }
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
@@ -133,7 +133,7 @@ public abstract class CutoutView extends View {
     /**
      * Updates the repeat count of the animator.
      */
-    public abstract void updateAnimatorRepeateCount(boolean isPermanent);
+    public abstract void updateAnimatorRepeateCount(boolean isCancel);
 
     /**
      * Converts the stored portrait box into the current rotation, then grows it by the ring width
@@ -187,8 +187,8 @@ public abstract class CutoutView extends View {
             // ALPHA_8 keeps only coverage, so only the stroke's shape matters here, not its color.
             // A width or height of zero or less makes this throw, which the catch turns into a
             // hidden view.
-            cutoutView = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
-            Canvas canvas = new Canvas(cutoutView);
+            cutoutBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
+            Canvas canvas = new Canvas(cutoutBitmap);
 
             Paint paint = new Paint();
 
@@ -204,7 +204,7 @@ public abstract class CutoutView extends View {
         } catch (Exception ex) {
             hideView();
             animator = null;
-            cutoutView = null;
+            cutoutBitmap = null;
         }
     }
 

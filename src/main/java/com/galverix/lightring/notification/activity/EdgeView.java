@@ -22,8 +22,8 @@ import com.galverix.lightring.notification.utils.LogUtils;
  */
 public abstract class EdgeView extends View {
 
-    protected Bitmap edgeView;
-    protected Bitmap cornerView;
+    protected Bitmap edgeBitmap;
+    protected Bitmap cornerBitmap;
     protected Paint edgePaint;
     protected Paint cornerPaint;
     protected int width;
@@ -106,7 +106,7 @@ public abstract class EdgeView extends View {
         // clear resource
         hideView();
         animator = null;
-        edgeView = null;
+        edgeBitmap = null;
     }
 
 
@@ -118,8 +118,8 @@ public abstract class EdgeView extends View {
             // draw edge
             drawEdge(canvas, edgePaint);
             // draw corner
-            if (cornerView != null) {
-                canvas.drawBitmap(cornerView, 0, 0, cornerPaint);
+            if (cornerBitmap != null) {
+                canvas.drawBitmap(cornerBitmap, 0, 0, cornerPaint);
             }
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
@@ -153,13 +153,13 @@ public abstract class EdgeView extends View {
      * This acts only when o is null. Flag value 4 forces factor to 0, which puts the gradient at
      * its starting offset for the new size.
      */
-    protected void updateScreenSize(EdgeView lightingEdgeView, float width, float height, float factor, int flags, Object o) {
+    protected void updateScreenSize(EdgeView view, float width, float height, float factor, int flags, Object o) {
         if (o == null) {
             // bit 4 resets the factor
             if ((flags & 4) != 0) {
                 factor = 0f;
             }
-            lightingEdgeView.updateAnim(width, height, factor);
+            view.updateAnim(width, height, factor);
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class EdgeView extends View {
             if (h > 0 && w > 0) {
                 createBitmap();
             } else {
-                edgeView = null;
+                edgeBitmap = null;
             }
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);
@@ -203,8 +203,8 @@ public abstract class EdgeView extends View {
             }
 			// create bg
             if (needCreateEdge) {
-                this.edgeView = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
-                Canvas bmpCanvas = new Canvas(edgeView);
+                this.edgeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
+                Canvas bmpCanvas = new Canvas(edgeBitmap);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 // The top and bottom strips span the full width. The side strips run only between
@@ -224,26 +224,26 @@ public abstract class EdgeView extends View {
                 }
             } else {
                 // With no edge mask, drawEdge draws nothing and animation frames are skipped.
-                this.edgeView = null;
+                this.edgeBitmap = null;
             }
 
             // create corner
             if (this.builder.isShowCorner()) {
-                this.cornerView = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
-                Canvas cornerBmpCanvas = new Canvas(this.cornerView);
+                this.cornerBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
+                Canvas cornerBmpCanvas = new Canvas(this.cornerBitmap);
                 // These corners use edgeWidth 0, so they sit at the screen corners. The corners in
                 // the edge mask sit at the inner edge of the border.
                 drawCorners(cornerBmpCanvas, cornerPaint, width, height, 0, this.builder.getCornerRadius());
             } else {
-                this.cornerView = null;
+                this.cornerBitmap = null;
             }
         } catch (Exception e) {
             // Any failure hides the view and drops the animator and both bitmaps, so nothing half
             // built is kept.
             hideView();
             animator = null;
-            edgeView = null;
-            cornerView = null;
+            edgeBitmap = null;
+            cornerBitmap = null;
         }
     }
 

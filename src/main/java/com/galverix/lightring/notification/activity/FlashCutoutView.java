@@ -50,7 +50,7 @@ public class FlashCutoutView extends CutoutView implements ValueAnimator.Animato
     public void onAnimationUpdate(ValueAnimator animation) {
         try {
             // Skips the frame if there is nothing to draw or the view has already faded out.
-            if (cutoutView == null || getAlpha() <= 0) {
+            if (cutoutBitmap == null || getAlpha() <= 0) {
                 return;
             }
             Object value = animator.getAnimatedValue();
@@ -103,8 +103,8 @@ public class FlashCutoutView extends CutoutView implements ValueAnimator.Animato
     @Override
     protected void drawCutout(Canvas canvas, Paint paint) {
         try {
-            if (cutoutView != null) {
-                canvas.drawBitmap(cutoutView, 0, 0, paint);
+            if (cutoutBitmap != null) {
+                canvas.drawBitmap(cutoutBitmap, 0, 0, paint);
             }
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);

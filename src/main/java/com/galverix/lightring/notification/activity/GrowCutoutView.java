@@ -29,8 +29,8 @@ public class GrowCutoutView extends CutoutView {
     @Override
     protected void drawCutout(Canvas canvas, Paint paint) {
         try {
-            if (cutoutView != null) {
-                canvas.drawBitmap(cutoutView, 0, 0, paint);
+            if (cutoutBitmap != null) {
+                canvas.drawBitmap(cutoutBitmap, 0, 0, paint);
             }
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);

@@ -49,7 +49,7 @@ public class LightingEdgeView extends EdgeView implements ValueAnimator.Animator
     public void onAnimationUpdate(ValueAnimator animation) {
         try {
             // Skips frames while there is no edge mask or the view has already faded out.
-            if (edgeView == null || getAlpha() <= 0) {
+            if (edgeBitmap == null || getAlpha() <= 0) {
                 return;
             }
             Object value = animator.getAnimatedValue();
@@ -97,8 +97,8 @@ public class LightingEdgeView extends EdgeView implements ValueAnimator.Animator
     @Override
     protected void drawEdge(Canvas canvas, Paint paint) {
         try {
-            if (edgeView != null) {
-                canvas.drawBitmap(edgeView, 0, 0, paint);
+            if (edgeBitmap != null) {
+                canvas.drawBitmap(edgeBitmap, 0, 0, paint);
             }
         } catch (Exception ex) {
             LogUtils.e(ex.getMessage(), ex);

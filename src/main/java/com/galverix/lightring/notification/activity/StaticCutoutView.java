@@ -29,9 +29,9 @@ public class StaticCutoutView extends CutoutView {
 	protected void drawCutout(Canvas canvas, Paint paint) {
 		try {
 			// Nothing is drawn until the cutout bitmap exists.
-			if (cutoutView != null) {
+			if (cutoutBitmap != null) {
 				cutoutPaint.setColor(builder.getInitColors()[0]);
-				canvas.drawBitmap(cutoutView, 0, 0, paint);
+				canvas.drawBitmap(cutoutBitmap, 0, 0, paint);
 			}
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
@@ -39,6 +39,6 @@ public class StaticCutoutView extends CutoutView {
 	}
 
 	@Override
-	public void updateAnimatorRepeateCount(boolean restart) {
+	public void updateAnimatorRepeateCount(boolean isCancel) {
 	}
 }
