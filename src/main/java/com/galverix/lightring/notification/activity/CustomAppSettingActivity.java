@@ -353,9 +353,9 @@ public class CustomAppSettingActivity extends BaseActivity {
         public void sendIntentRedraw(Context context, String drawType) {
             // The action string is the app package name. The "action" extra tells the receiver
             // what to redraw.
-            Intent manageLockscreenIntent = new Intent(Constants.CUSTOM_ACTION_NAME);
-            manageLockscreenIntent.putExtra(Constants.CUSTOM_ACTION_KEY, drawType);
-            context.sendBroadcast(manageLockscreenIntent);
+            Intent redrawIntent = new Intent(Constants.CUSTOM_ACTION_NAME);
+            redrawIntent.putExtra(Constants.CUSTOM_ACTION_KEY, drawType);
+            context.sendBroadcast(redrawIntent);
         }
 
         @Override
@@ -374,14 +374,14 @@ public class CustomAppSettingActivity extends BaseActivity {
         }
 
         /**
-         * DEFAULT_COLOR is the color shown when the dialog opens and the value Cancel restores.
+         * currentColor is the color shown when the dialog opens and the value Cancel restores.
          * eventName null or empty sends no broadcast, and both callers pass null.
          */
-        private void showColorPrefDialog(final Preference pref, final String key, int DEFAULT_COLOR, final String eventName, final boolean showAlpha, final boolean isAppSetting) {
+        private void showColorPrefDialog(final Preference pref, final String key, int currentColor, final String eventName, final boolean showAlpha, final boolean isAppSetting) {
             ColorPickerDialogBuilder
                     .with(getActivity())
                     .setTitle(R.string.choose_color)
-                    .initialColor(DEFAULT_COLOR)
+                    .initialColor(currentColor)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .showAlphaSlider(showAlpha)
                     .density(12)
@@ -425,11 +425,11 @@ public class CustomAppSettingActivity extends BaseActivity {
                             SharedPrefWrapper sharedPref = LightRingNotificationApp.getSharedPrefWrapper(getActivity());
                             // Cancel writes the initial color back, undoing any live previews
                             // stored by onColorSelected.
-                            sharedPref.putInt(key, DEFAULT_COLOR);
+                            sharedPref.putInt(key, currentColor);
                             if (pref instanceof ColorPreference) {
-                                ((ColorPreference) pref).setValue(DEFAULT_COLOR);
+                                ((ColorPreference) pref).setValue(currentColor);
                             } else if (pref instanceof ColorPreference2) {
-                                ((ColorPreference2) pref).setValue(DEFAULT_COLOR);
+                                ((ColorPreference2) pref).setValue(currentColor);
                             }
                             if (eventName != null && !eventName.isEmpty()) {
                                 CommonUtils.sendIntentCustom(getActivity(), eventName);

@@ -202,10 +202,10 @@ public class CutoutSelectorActivity extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float oldW = Edge.BOTTOM.getCoordinate() - Edge.TOP.getCoordinate();
+                    float oldH = Edge.BOTTOM.getCoordinate() - Edge.TOP.getCoordinate();
 
                     cropView.setCoordinate(Edge.TOP, progress);
-                    Edge.BOTTOM.setCoordinate(progress + oldW);
+                    Edge.BOTTOM.setCoordinate(progress + oldH);
 
                     tvY.setText(nomalizeCoordinate(progress));
                 }

@@ -47,7 +47,7 @@ import com.galverix.lightring.notification.service.NotificationListener;
 import com.galverix.lightring.notification.utils.CommonUtils;
 import com.galverix.lightring.notification.utils.Constants;
 import com.galverix.lightring.notification.utils.LogUtils;
-import com.galverix.lightring.notification.utils.RoomUtils;
+import com.galverix.lightring.notification.utils.RomUtils;
 
 /**
  * This is the settings activity.
@@ -441,7 +441,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 				// Vendor checks run in a fixed order: MIUI, then Huawei, Meizu, Oppo and Samsung.
 				// The first match picks the guide text. With no match, the guide category and
 				// miui_1 are removed.
-				boolean ismiui = RoomUtils.checkIsMiuiRoom();
+				boolean ismiui = RomUtils.checkIsMiuiRom();
 				// From M on, the "miui" entry is removed from the guide. Its title and summary are
 				// still set below but no longer shown.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -453,28 +453,28 @@ public class LightRingNotificationActivity extends BaseActivity {
 					txtFor = getText(R.string.miui_sum);
 					txt = getText(R.string.miui_sum_1);
 				} else {
-					boolean ishuawei = RoomUtils.checkIsHuaweiRoom();
+					boolean ishuawei = RomUtils.checkIsHuaweiRom();
 					if (ishuawei) {
 						miui.setTitle("");
 						guide.setTitle(R.string.emui);
 						txtFor = getText(R.string.emui_sum);
 						txt = getText(R.string.emui_sum_1);
 					} else {
-						boolean isMeizu = RoomUtils.checkIsMeizuRoom();
+						boolean isMeizu = RomUtils.checkIsMeizuRom();
 						if (isMeizu) {
 							main.removePreference(miui1);
 							miui.setTitle("");
 							guide.setTitle(R.string.flyme);
 							txtFor = getText(R.string.flyme_sum);
 						} else {
-							boolean isOppo = RoomUtils.checkIsOppoRoom();
+							boolean isOppo = RomUtils.checkIsOppoRom();
 							if (isOppo) {
 								miui.setTitle("");
 								guide.setTitle(R.string.coloros);
 								txtFor = getText(R.string.coloros_sum);
 								txt = getText(R.string.coloros_sum_1);
 							} else {
-								boolean isSam = RoomUtils.isSamsung(getActivity());
+								boolean isSam = RomUtils.isSamsung(getActivity());
 								if (isSam) {
 									miui.setTitle("");
 									guide.setTitle(R.string.samsung);
@@ -570,7 +570,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 						Constants.KEY_LRING_PERSISTENT);
 				SwitchPreference lringEnable = (SwitchPreference) findPreference(Constants.KEY_LRING_ENABLE);
 				SwitchPreference edgeNotiEnable = (SwitchPreference) findPreference(Constants.KEY_EDGE_ENABLE);
-				SeekBarPreference edgeAmin = (SeekBarPreference) findPreference(Constants.KEY_EDGE_SIZE);
+				SeekBarPreference edgeSize = (SeekBarPreference) findPreference(Constants.KEY_EDGE_SIZE);
 				ListPreference edge_style = (ListPreference) findPreference(Constants.KEY_EDGE_STYLE);
 
 				SwitchPreference defaultColor = (SwitchPreference) findPreference(
@@ -599,7 +599,7 @@ public class LightRingNotificationActivity extends BaseActivity {
 				lring_persist.setOnPreferenceChangeListener(this);
 				lringEnable.setOnPreferenceChangeListener(this);
 
-				edgeAmin.setOnPreferenceChangeListener(this);
+				edgeSize.setOnPreferenceChangeListener(this);
 				edgeNotiEnable.setOnPreferenceChangeListener(this);
 				edge_anim_duration.setOnPreferenceChangeListener(this);
 				edge_style.setOnPreferenceChangeListener(this);

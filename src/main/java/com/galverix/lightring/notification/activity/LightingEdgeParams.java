@@ -135,28 +135,28 @@ public class LightingEdgeParams {
         return this;
     }
 
-    public LightingEdgeParams topLeft(boolean local) {
-        this.topLeft = local;
+    public LightingEdgeParams topLeft(boolean topLeft) {
+        this.topLeft = topLeft;
         return this;
     }
 
-    public LightingEdgeParams topRight(boolean local) {
-        this.topRight = local;
+    public LightingEdgeParams topRight(boolean topRight) {
+        this.topRight = topRight;
         return this;
     }
 
-    public LightingEdgeParams bottomLeft(boolean local) {
-        this.bottomLeft = local;
+    public LightingEdgeParams bottomLeft(boolean bottomLeft) {
+        this.bottomLeft = bottomLeft;
         return this;
     }
 
-    public LightingEdgeParams bottomRight(boolean local) {
-        this.bottomRight = local;
+    public LightingEdgeParams bottomRight(boolean bottomRight) {
+        this.bottomRight = bottomRight;
         return this;
     }
 
-    public LightingEdgeParams showCorner(boolean local) {
-        this.showCorner = local;
+    public LightingEdgeParams showCorner(boolean showCorner) {
+        this.showCorner = showCorner;
         return this;
     }
 

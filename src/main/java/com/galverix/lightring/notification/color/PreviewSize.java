@@ -10,8 +10,8 @@ public enum PreviewSize {
 	/**
 	 * Maps 1 to NORMAL and 2 to LARGE; any other value gives NORMAL.
 	 */
-	public static PreviewSize getSize(int mColorPreview) {
-		switch (mColorPreview) {
+	public static PreviewSize getSize(int colorPreview) {
+		switch (colorPreview) {
 		case 1:
 			return NORMAL;
 		case 2:

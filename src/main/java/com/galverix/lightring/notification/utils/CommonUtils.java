@@ -141,7 +141,7 @@ public class CommonUtils {
         } catch (Exception ignored) {
         }
  
-        TextUtils.SimpleStringSplitter mStringColon = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
  
         if (accessibilityEnable == 1) {
             String settingValue = Settings.Secure.getString(
@@ -149,9 +149,9 @@ public class CommonUtils {
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             // The setting reads as null when it has no value.
             if (settingValue != null) {
-                mStringColon.setString(settingValue);
-                while (mStringColon.hasNext()) {
-                    String accessibilityService = mStringColon.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
                     if (accessibilityService.equalsIgnoreCase(service)) {
                         return true;
                     }
@@ -226,13 +226,13 @@ public class CommonUtils {
 	 */
 	public static boolean isInstalledApp(Context ctx, String packake){
 		PackageManager packageManager=ctx.getPackageManager();
-		boolean mahi=false;
+		boolean installed=false;
 		try {                 
 			packageManager.getPackageInfo(packake,PackageManager.GET_ACTIVITIES);
-			mahi = true;
+			installed = true;
 		}catch (Exception e) {
 		}
-		return mahi;
+		return installed;
 	}
 	/**
 	 * Power saver is queried only from API 21; earlier versions always report false.

@@ -7,24 +7,24 @@ import android.os.Build;
  * Tells which vendor's system ("ROM") the phone runs, from the manufacturer and brand in
  * android.os.Build, compared without regard to case.
  */
-public class RoomUtils {
+public class RomUtils {
 
-    public static boolean checkIsMiuiRoom() {
+    public static boolean checkIsMiuiRom() {
         return isVendor("xiaomi");
     }
 
     /**
      * Honor phones run the same system as Huawei phones.
      */
-    public static boolean checkIsHuaweiRoom() {
+    public static boolean checkIsHuaweiRom() {
         return isVendor("huawei") || isVendor("honor");
     }
 
-    public static boolean checkIsMeizuRoom() {
+    public static boolean checkIsMeizuRom() {
         return isVendor("meizu");
     }
 
-    public static boolean checkIsOppoRoom() {
+    public static boolean checkIsOppoRom() {
         return isVendor("oppo");
     }
 
